@@ -94,4 +94,37 @@ public class GameData {
     }
 
 
+    /**
+     * Font face, style and size (javax.microedition.lcdui.Font constants) for BasicUtil.init.
+     */
+    public static final int[] initData = {0, 0, 0};
+
+    /**
+     * Each kind of place has its own tune: the index into musicFiles is the kind.
+     */
+    public static int getMusic(int scene) {
+        return getKind(scene);
+    }
+
+    /**
+     * Kind 4 places (the dream) are special.
+     */
+    public static boolean isSpecial(int scene) {
+        return getKind(scene) == 4;
+    }
+
+    /**
+     * An actor is active until it has been removed from its scene (a wandering enemy once met).
+     */
+    public static boolean isActorActive(int scene, int actorId) {
+        return !Session.current().isRemoved(scene, actorId);
+    }
+
+    /**
+     * The battle, which takes the enemy ids and knows the party's portraits.
+     */
+    public static GameContext values() {
+        return GameContext.getInstance();
+    }
+
 }

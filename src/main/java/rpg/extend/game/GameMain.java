@@ -152,11 +152,11 @@ public class GameMain implements Container {
         BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
 
         // Draw "Paused" text
-        BasicUtil.drawString(g, "暂停游戏", 120, 160,
+        BasicUtil.drawOutlinedString(g, "暂停游戏", 120, 160,
                 Graphics.HCENTER | Graphics.TOP, 255, 0xffffff);
 
         // Draw "Back" soft key
-        BasicUtil.drawString(g, "返回", 230, 312,
+        BasicUtil.drawOutlinedString(g, "返回", 230, 312,
                 Graphics.RIGHT | Graphics.BOTTOM, 255, 0xffffff);
 
         // Resume game on the confirm key
@@ -430,7 +430,7 @@ public class GameMain implements Container {
         // start a new preparation.
         switch (initStep) {
             case 0: {
-                currentStage = Session.getInstance().getMapId();
+                currentStage = Session.current().getMapId();
                 BaseScene.pageFlow = 0;
 
                 // On the first preparation there is no previous stage to destroy.

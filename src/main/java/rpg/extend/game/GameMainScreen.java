@@ -45,7 +45,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 	};
 
-	public static int[] values;
+	public static int[] values = new int[optionNames.length];
 	
 	public static boolean ready = false;
 	public static boolean isFinished = false;
@@ -527,7 +527,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		MenuRenderer.drawFrame(g, clipX, clipY, clipW, clipH);
 		SaveSlots.drawBox(g, clipX + 60, clipY + 5,
 				49, 28, 2899582);
-		MenuRenderer.icons.drawIcon(g, clipX + 85, clipY + 30, 124, Graphics.HCENTER
+		MenuRenderer.sprites.drawFrame(g, clipX + 85, clipY + 30, 124, Graphics.HCENTER
 				| Graphics.BOTTOM);
 		MenuRenderer.drawPanel(g, clipX + 4, clipY + 32, clipW - 8, clipH - 56);
 
@@ -580,7 +580,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		MenuRenderer.drawFrame(g, clipX, clipY, clipW, clipH);
 		SaveSlots.drawBox(g, clipX + 60, clipY + 5,
 				49, 28, 2899582);
-		MenuRenderer.icons.drawIcon(g, clipX + 85, clipY + 30, 125, Graphics.HCENTER
+		MenuRenderer.sprites.drawFrame(g, clipX + 85, clipY + 30, 125, Graphics.HCENTER
 				| Graphics.BOTTOM);
 		MenuRenderer.drawPanel(g, clipX + 4, clipY + 32, clipW - 8, clipH - 56);
 
@@ -1001,11 +1001,11 @@ public class GameMainScreen implements GameHost, LogoListener {
 		}
 		
 		GameMenuPanel dialog;
-		public void clearDialog() {
+		public void onBack() {
 			dialog = null;
 		}
 
-		public void onDialogResult(int button) {
+		public void onSelect(int button) {
 			dialog = null;
 			switch (screenId) {
 			default:

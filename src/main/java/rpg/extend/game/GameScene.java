@@ -230,10 +230,10 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         if (flashEnabled) {
             // While enabled, this alternates black and white on every painted frame.
             if (flashOn) {
-                BasicUtil.fillScreen(g, 0, 0, 240, 320, 0);
+                BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
                 flashOn = false;
             } else {
-                BasicUtil.fillScreen(g, 0, 0, 240, 320, 0xFFFFFF);
+                BasicUtil.fillRect(g, 0, 0, 240, 320, 0xFFFFFF);
                 flashOn = true;
             }
         }
@@ -242,11 +242,11 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     private final void renderTopBar(Graphics g) {
         // Status bar items 113 and 114 swap sides when the platform's left key code is 262144.
         if (GameMain.getPlatformLeftKeyCode() == 262144) {
-            MenuRenderer.instance.drawStatusBar(g, 240, 320, 114, Graphics.RIGHT | Graphics.BOTTOM);
-            MenuRenderer.instance.drawStatusBar(g, 0, 320, 113, Graphics.LEFT | Graphics.BOTTOM);
+            MenuRenderer.sprites.drawFrame(g, 240, 320, 114, Graphics.RIGHT | Graphics.BOTTOM);
+            MenuRenderer.sprites.drawFrame(g, 0, 320, 113, Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            MenuRenderer.instance.drawStatusBar(g, 240, 320, 113, Graphics.RIGHT | Graphics.BOTTOM);
-            MenuRenderer.instance.drawStatusBar(g, 0, 320, 114, Graphics.LEFT | Graphics.BOTTOM);
+            MenuRenderer.sprites.drawFrame(g, 240, 320, 113, Graphics.RIGHT | Graphics.BOTTOM);
+            MenuRenderer.sprites.drawFrame(g, 0, 320, 114, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
     private int savedState;
@@ -267,7 +267,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     }
 
     private final void renderMenu(Graphics g) {
-        menu.paint(g);
+        menu.draw(g);
         menu.update();
     }
 
@@ -301,15 +301,15 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         }
         // This block must run before the next one, because the next one sets complete and would
         // stop this item grant from happening.
-        if (GameMainScreen.dirty
-                && !GameMainScreen.complete) {
+        if (GameMainScreen.ready
+                && !GameMainScreen.isFinished) {
             if (GameMainScreen.values[4] > 0) {
                 Session.current().addItem(0, GameMainScreen.values[4]);
             }
         }
-        if (GameMainScreen.dirty
-                && !GameMainScreen.complete) {
-            GameMainScreen.complete = true;
+        if (GameMainScreen.ready
+                && !GameMainScreen.isFinished) {
+            GameMainScreen.isFinished = true;
             // values[3] % 7 gives 0..6. Cases 0 to 4 are listed; 5 and 6 both fall to the default,
             // which unlocks 0, 1 and 2.
             int type = GameMainScreen.values[3] % 7;
@@ -354,10 +354,10 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         // reload while values[5] is positive. It assumes party slots 0 to 3 all exist.
         if (GameMainScreen.values != null
                 && GameMainScreen.values[5] > 0) {
-            Session.current().getMember(0).heal(GameMainScreen.values[5]);
-            Session.current().getMember(1).heal(GameMainScreen.values[5]);
-            Session.current().getMember(2).heal(GameMainScreen.values[5]);
-            Session.current().getMember(3).heal(GameMainScreen.values[5]);
+            Session.current().getHero(0).heal(GameMainScreen.values[5]);
+            Session.current().getHero(1).heal(GameMainScreen.values[5]);
+            Session.current().getHero(2).heal(GameMainScreen.values[5]);
+            Session.current().getHero(3).heal(GameMainScreen.values[5]);
         }
         // Scene 0 goes into the ending sequence instead of normal play, and its music is chosen
         // there.
@@ -365,7 +365,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             startEnding();
         } else {
             phase = 0;
-            BasicUtil.playMusic(PlaceData.getMusic(getSceneId()), -1);
+            BasicUtil.playMusic(GameData.getMusic(getSceneId()), -1);
         }
     }
 
@@ -453,8 +453,8 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         // While GameMainScreen data is pending and not yet applied, a request for scene 0 is
         // redirected to the scene in values[1], if that is positive. createScene repeats the same
         // check.
-        if (targetScene == 0 && GameMainScreen.dirty
-                && !GameMainScreen.complete
+        if (targetScene == 0 && GameMainScreen.ready
+                && !GameMainScreen.isFinished
                 && GameMainScreen.values[1] > 0) {
             targetScene = GameMainScreen.values[1];
         }
@@ -497,7 +497,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
                     break;
                 }
                 case 6: {
-                    if (game.getWorld().getProgress() >= 100) {
+                    if (game.getWorld().getPhase() >= 100) {
                         return true;
                     }
                     break;
@@ -510,8 +510,8 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     }
 
     public static GameScene createScene(GameMain game, int targetScene) {
-        if (targetScene == 0 && GameMainScreen.dirty
-                && !GameMainScreen.complete
+        if (targetScene == 0 && GameMainScreen.ready
+                && !GameMainScreen.isFinished
                 && GameMainScreen.values[1] > 0) {
             targetScene = GameMainScreen.values[1];
         }
@@ -555,6 +555,12 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             if (e.isActive() && e.getScripts() != null && isIdle()) {
                 int x = cameraX >> 10;
                 int y = cameraY >> 10;
+                // The hero acts at an event by pressing FIRE inside its area.
+                if (GameMain.isSelectKey() && e.contains(currentView.posX >> 10, currentView.posY >> 10)) {
+                    GameMain.resetInput();
+                    onEvent(e);
+                    return;
+                }
             }
         }
     }
@@ -574,7 +580,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             // The clip is reset before each actor so every draw starts from the full screen,
             // whatever clip the previous actor left.
             g.setClip(0, 0, 240, 320);
-            vLen[i].draw(g, currentX, currentY, viewLayer);
+            vLen[i].paint(g, viewLayer, currentX, currentY);
             vLen[i].drawLabel(g);
         }
     }
@@ -589,7 +595,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
                     e.printStackTrace();
                 }
             }
-            BasicUtil.fillScreen(g, 0, 0, 240, 320, 0);
+            BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
             // The shift binds after the subtraction, so the image is centred vertically: a height
             // of 200 gives y = 60.
             g.drawImage(backgroundImage, 0, 320 - backgroundImage.getHeight() >> 1,
@@ -718,7 +724,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
      */
     public final boolean isAllActorsDone() {
         Session session = Session.current();
-        boolean[] flags = session.getFlags();
+        boolean[] flags = session.getTeamFlags();
         int length = flags.length;
         for (int i = 0; i < length; i++) {
             if (flags[i]) {
@@ -822,7 +828,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         for (int i = 0; i < destinations.length; i++) {
             if (destinations[i] != 0) {
                 count++;
-                owns[count] = PlaceData.names[destinations[i]];
+                owns[count] = GameData.placeNames[destinations[i]];
             }
 
         }
@@ -850,7 +856,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         if (phase == 13 || logoMode) { // STATE_ENDING
             return;
         }
-        BasicUtil.drawText(g, PlaceData.names[getSceneId()],
+        BasicUtil.drawOutlinedString(g, GameData.placeNames[getSceneId()],
                 120,
                 3, Graphics.HCENTER | Graphics.TOP, 0xFF, 0xFFFFFF);
     }
@@ -865,9 +871,9 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         savedState = phase;
         phase = 4;
         UiManager.switchTo(3);
-        uiManager.getInventoryScreen().refresh();
-        uiManager.getInventoryScreen().tabs
-                .select(2);
+        uiManager.getInventoryScreen().reset();
+        uiManager.getInventoryScreen().pager
+                .setGroup(2);
     }
 
     public final void resetState() {
@@ -954,7 +960,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     private int endingTextY = 220;
 
     private final void renderEnding(Graphics g) {
-        BasicUtil.fillScreen(g, 0, 0, 240, 320, 0);
+        BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
         if (endingImageIndex != -1) {
             g.drawImage(logoImages[endingImageIndex], 120,
                     40, Graphics.TOP | Graphics.HCENTER);
@@ -990,12 +996,12 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         // The skip label goes bottom-right when the left soft key code is 262144, otherwise
         // bottom-left.
         if (game.getLeftSoftKeyCode() == 262144) {
-            BasicUtil.drawText(g, "跳过",
+            BasicUtil.drawOutlinedString(g, "跳过",
                     240,
                     320,
                     Graphics.BOTTOM | Graphics.RIGHT, 0xFF, 0xFFFFFF);
         } else {
-            BasicUtil.drawText(g, "跳过",
+            BasicUtil.drawOutlinedString(g, "跳过",
                     0,
                     320,
                     Graphics.BOTTOM | Graphics.LEFT, 0xFF, 0xFFFFFF);
@@ -1011,7 +1017,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             phase = 0;
             logoImages = null;
             endingTexts = null;
-            BasicUtil.playMusic(PlaceData.getMusic(getSceneId()), -1);
+            BasicUtil.playMusic(GameData.getMusic(getSceneId()), -1);
             return;
         }
         // Timeline in ticks: the image fades in, its text appears 10 ticks later, and it fades
@@ -1073,7 +1079,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             phase = 0;
             logoImages = null;
             endingTexts = null;
-            BasicUtil.playMusic(PlaceData.getMusic(getSceneId()), -1);
+            BasicUtil.playMusic(GameData.getMusic(getSceneId()), -1);
             return;
         }
         }
@@ -1121,8 +1127,8 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     public void resetActors() {
         Session session = Session.current();
         for (int i = 0; i < session.getMemberCount(); i++) {
-            session.getMember(i).clearStatus();
-            session.getMember(i).refreshStats();
+            session.getHero(i).clearStatus();
+            session.getHero(i).refreshStats();
         }
     }
 
@@ -1202,7 +1208,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             renderWipeIn(g);
             break;
         case 2:
-            BasicUtil.fillScreen(g, 0, 0, 240, 320, 0);
+            BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
             break;
         case 3:
             renderWipeOut(g);
@@ -1251,9 +1257,9 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
 
     public void startFinale() {
         // The hero is disabled so player control stops while the binder drives the sequence.
-        getHero().setEnabled(false);
-        getHero().setAnim(18);
-        finaleBinder = new Binder(getHero(), getHero().getBounds().y);
+        getPlayer().setEnabled(false);
+        getPlayer().setAnim(18);
+        finaleBinder = new Binder(getPlayer(), getPlayer().getBounds().y);
         cameraTarget = new Role(1, Animation.load(1));
         
         cameraFollower = new Role(75, Animation.load(75));

@@ -104,7 +104,7 @@ public class WanderingActor extends Actor {
         // Band thresholds are inclusive. For example, at level 3 a roll of 70 gives three enemies,
         // 71 gives four and 96 or more gives six.
         int num = BasicUtil.random(100, true);
-        switch (Session.getInstance().getLevel()) {
+        switch (Session.current().getLevel()) {
             case 1:
                 if (num <= 50)
                     enemyCount = 1;

@@ -71,8 +71,8 @@ public class HeroStatusPanel implements GameScreen {
 				this.width, this.height);
 		
 
-		MenuRenderer.drawTitleTabs(g, this.originX, this.originY, UiManager.currentScreen, this.menuState == 0);
-		MenuRenderer.drawInnerFrame(g, this.originX + 4, this.originY + 32,
+		MenuRenderer.drawFrame(g, this.originX, this.originY, UiManager.currentScreen, this.menuState == 0);
+		MenuRenderer.drawInset(g, this.originX + 4, this.originY + 32,
 				this.width - 8, this.height - 56, false);
 		MenuRenderer.drawPortrait(g, this.originX + 8, this.originY + 36, this.menuState == 1,
 				this.heroes[this.heroIndex].getRoleId(), this.portraitFrame,
@@ -214,12 +214,12 @@ public class HeroStatusPanel implements GameScreen {
 		this.maxStatBar = CLASS_LEVEL_CAPS[this.heroes[this.heroIndex].getRoleId()];
 		this.className = CLASS_NAMES[this.heroes[this.heroIndex].getRoleId()];
 		// The first story-state entry is the progress passed to getTitle.
-		this.heroDescription = this.getTitle(Session.getInstance().getStoryState()[0], this.heroes[this.heroIndex].getRoleId());
+		this.heroDescription = this.getTitle(Session.current().getStoryState()[0], this.heroes[this.heroIndex].getRoleId());
 	}
 	/** Build the actor sprites of the heroes in the team (called on reset). */
 	public void loadHeroActors() {
 		int count = 0;
-		boolean[] inTeam = Session.getInstance().getTeamFlags();
+		boolean[] inTeam = Session.current().getTeamFlags();
 		for (int i = 0; i < inTeam.length; ++i) {
 			if (inTeam[i]) {
 				++count;
@@ -232,15 +232,15 @@ public class HeroStatusPanel implements GameScreen {
 		int slot = 0;
 		for (int i = 0; i < inTeam.length; ++i) {
 			if (inTeam[i]) {
-				this.heroes[slot] = Session.getInstance().getHero(i);
-				this.actors[slot] = new Actor(this.heroes[slot].getRoleId(), Animation.getAnimation(this.heroes[slot].getRoleId()));
+				this.heroes[slot] = Session.current().getHero(i);
+				this.actors[slot] = new Actor(this.heroes[slot].getRoleId(), Animation.load(this.heroes[slot].getRoleId()));
 				this.actors[slot].prepare();
 				this.actors[slot++].setPosition((this.originX + 44) << 10, (this.originY + 100) << 10, 0);
 			}
 		}
 		if(slot==0){
-			this.heroes[0] = Session.getInstance().getHero(0);
-			this.actors[0] = new Actor(this.heroes[0].getRoleId(), Animation.getAnimation(this.heroes[0].getRoleId()));
+			this.heroes[0] = Session.current().getHero(0);
+			this.actors[0] = new Actor(this.heroes[0].getRoleId(), Animation.load(this.heroes[0].getRoleId()));
 			this.actors[0].prepare();
 			// Shifted by 10 bits like the loop, but one pixel further right and with a different
 			// last argument.

@@ -54,20 +54,20 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	@Override
 	public void draw(Graphics g) {
 		MenuRenderer.drawPanel(g, this.originX, this.originY,this.width, this.height);
-		MenuRenderer.drawTitleTabs(g, this.originX, this.originY, UiManager.currentScreen, menuMode== 0);
-		MenuRenderer.drawInnerFrame(g, this.originX + 4, this.originY + 32,this.width - 8, this.height - 56, true);
+		MenuRenderer.drawFrame(g, this.originX, this.originY, UiManager.currentScreen, menuMode== 0);
+		MenuRenderer.drawInset(g, this.originX + 4, this.originY + 32,this.width - 8, this.height - 56, true);
 		switch(menuMode){
 		case 0:
 		case 1:
 			MenuRenderer.drawGroupTabs(g, originX + 18, originY + 28,pager.getGroup(), menuMode!= 0, pager.isEmpty());
-			MenuRenderer.drawListFrame(g, originX + 10, originY + 53, 156, 115);
+			MenuRenderer.drawStatBox(g, originX + 10, originY + 53, 156, 115);
 			drawPageList(g);
-			MenuRenderer.drawPageBar(g, originX + width - 20, originY + 53, 115,pager.getPageNumber(), pager.getPageCount());
+			MenuRenderer.drawInfo(g, originX + width - 20, originY + 53, 115,pager.getPageNumber(), pager.getPageCount());
 			break;
 		case 2:
 			for(int i=0;i<heldItems.length;i++){
 				// Slots stack with a pitch of height/5 + 3, which is 44 px at height 208.
-				MenuRenderer.drawHeroSlot(g, originX+28, originY+37+((height/5)*i)+3*i,
+				MenuRenderer.drawRow(g, originX+28, originY+37+((height/5)*i)+3*i,
 						width-63, height/5, heldActors[i], heldItems[i], isHighlighted(i));
 			}
 		
@@ -86,7 +86,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	public void drawDescription(Graphics g) {
 		// Keeps an empty group, or a cursor past its end, from indexing the description array.
 		if (this.pager.getSelectedIndex() < this.descriptions[this.pager.getGroup()].length) {
-			MenuRenderer.drawWrappedText(g, this.descriptions[pager.getGroup()][this.pager.getSelectedIndex()], this.originX + 8, this.originY + this.height - 2, 160);
+			MenuRenderer.drawText(g, this.descriptions[pager.getGroup()][this.pager.getSelectedIndex()], this.originX + 8, this.originY + this.height - 2, 160);
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	
 	public void loadHeldItems() {
 		int count = 0;
-		boolean[] inTeam = Session.getInstance().getTeamFlags();
+		boolean[] inTeam = Session.current().getTeamFlags();
 
 		int slot;
 		for(slot = 0; slot < inTeam.length; ++slot) {
@@ -143,18 +143,18 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 
 		for(int i = 0; i < inTeam.length; ++i) {
 			if (inTeam[i]) {
-				this.heldItems[slot] = Session.getInstance().getHero(i);
+				this.heldItems[slot] = Session.current().getHero(i);
 
-				this.heldActors[slot] = new Actor(this.heldItems[slot].getRoleId(), Animation.getAnimation(this.heldItems[slot].getRoleId()));
+				this.heldActors[slot] = new Actor(this.heldItems[slot].getRoleId(), Animation.load(this.heldItems[slot].getRoleId()));
 				this.heldActors[slot].prepare();
 				// Coordinates are shifted by 10 bits, i.e. multiplied by 1024 for fixed point.
 				this.heldActors[slot++].setPosition((this.originX + 44) << 10, (this.originY + 100) << 10, 0);
 			}
 		}
 		if(slot==0){
-			this.heldItems[0] = Session.getInstance().getHero(0);
+			this.heldItems[0] = Session.current().getHero(0);
 
-			this.heldActors[0] = new Actor(this.heldItems[0].getRoleId(), Animation.getAnimation(this.heldItems[0].getRoleId()));
+			this.heldActors[0] = new Actor(this.heldItems[0].getRoleId(), Animation.load(this.heldItems[0].getRoleId()));
 			this.heldActors[0].prepare();
 			// 46080 and 102400 are 45<<10 and 100<<10. These are absolute coordinates, not offset
 			// by originX/originY as in the loop.
@@ -165,7 +165,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	public void loadMedicineList() {
 		// Each row holds an item id in [0] and a count in [1], and the count becomes a label such
 		// as "x3". Column 10 of the record feeds the icon column through levels.
-		byte[][] medicines = Session.getInstance().getMedicines();
+		byte[][] medicines = Session.current().getMedicines();
 		DataBase db = DataBase.getInstance();
 		int length = medicines.length;
 		this.names[0] = new String[length];
@@ -182,7 +182,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	}
 	
 	public void loadSkillBookList() {
-		byte[] skillBooks = Session.getInstance().getSkillBooks();
+		byte[] skillBooks = Session.current().getSkillBooks();
 		DataBase db = DataBase.getInstance();
 		
 		int i;
@@ -200,7 +200,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	}
 	
 	public void loadMaterialList() {
-		byte[] materials = Session.getInstance().getMaterials();
+		byte[] materials = Session.current().getMaterials();
 		DataBase db = DataBase.getInstance();
 		int length = materials.length;
 		this.names[2]= new String[length];
@@ -222,7 +222,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 			if (this.pager.isEmpty()) {
 				return;
 			}
-			byte[][] medicines = Session.getInstance().getMedicines();
+			byte[][] medicines = Session.current().getMedicines();
 			int selected = this.pager.getSelectedIndex();
 			// Ids above 20 and id 15 are refused here with a message, and the list keeps focus.
 			if (medicines[selected][0] > 20 || medicines[selected][0] == 15) {
@@ -344,7 +344,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	
 	public boolean useMedicine() {
 		boolean used = false;
-		byte[][] medicines = Session.getInstance().getMedicines();
+		byte[][] medicines = Session.current().getMedicines();
 		if (medicines.length == 0) {
 			return false;
 		} else {
@@ -361,14 +361,14 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 					for (int i = 0; i < this.heldItems.length; ++i) {
 						if (this.heldItems[i].useMedicine(medicines[selected][0])) {
 							used = true;
-							Session.getInstance().restoreMedicine(medicines[selected][0]);
+							Session.current().restoreMedicine(medicines[selected][0]);
 
 						}
 					}
 					if(!used){
 						return false;
 					}
-					Session.getInstance().removeMedicine(medicines[selected][0]);
+					Session.current().removeMedicine(medicines[selected][0]);
 				} else if (!this.heldItems[this.selectedHero].useMedicine(medicines[selected][0])) {
 					return false;
 				}
@@ -386,7 +386,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	
 	
 	public void learnSkill() {
-		Session session = Session.getInstance();
+		Session session = Session.current();
 		byte[] skillBooks = session.getSkillBooks();
 		if (skillBooks.length == 0) {
 			return;
@@ -422,7 +422,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		this.popup =MessageBox.getInstance(this); 
 		this.popup.showText(text, 18);
 	}
-	public void closeMessage(){
+	public void closeDialog(){
 		this.popup=null;
 	}
 	@Override
@@ -435,9 +435,9 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		}
 		// Names start 19 px right of the icon column, and the right texts are right-aligned at x +
 		// w.
-		MenuRenderer.drawTextColumn(g, x+19, y, names, count, cursor, Graphics.TOP | Graphics.LEFT);
-		MenuRenderer.drawTextColumn(g, x + w, y, rightTexts, count, cursor, Graphics.TOP | Graphics.RIGHT);
-		MenuRenderer.drawIconColumn(g, x, y + 1, count, values);
+		MenuRenderer.drawColumn(g, x+19, y, names, count, cursor, Graphics.TOP | Graphics.LEFT);
+		MenuRenderer.drawColumn(g, x + w, y, rightTexts, count, cursor, Graphics.TOP | Graphics.RIGHT);
+		MenuRenderer.drawIcons(g, x, y + 1, count, values);
 		
 	}
 

@@ -69,7 +69,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
      * 绘制队伍界面。
      */
     public void draw(Graphics graphics) {
-        MenuRenderer.drawWindow(graphics, panelX, panelY, panelWidth, panelHeight);
+        MenuRenderer.drawPanel(graphics, panelX, panelY, panelWidth, panelHeight);
         MenuRenderer.drawFrame(graphics, panelX, panelY, UiManager.currentScreen, mode == 0);
         MenuRenderer.drawInset(graphics, panelX + 4, panelY + 32, panelWidth - 8, panelHeight - 56, true);
 
@@ -86,7 +86,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
                 paintOverlay(graphics);
                 MenuRenderer.drawInfo(graphics,
                         panelX + panelWidth - 20,
-                        panelY + 53, 115, menu.getPage(), menu.getPageCount());
+                        panelY + 53, 115, menu.getPageNumber(), menu.getPageCount());
                 break;
             case 2:
                 for (int row = 0; row < members.length; row++) {
@@ -202,17 +202,17 @@ public class PartyScreen implements GameScreen, ListRenderer {
                 // Keys 8 and 4 only play the sound here; the pager moves in handleAction. Keys 2
                 // and 1 cycle members with wraparound.
                 if (key == 8 || key == 4) {
-                    MenuRenderer.playCursor();
+                    MenuRenderer.onCursorMove();
                 } else if (key == 2) {
                     selectedIndex++;
                     if (selectedIndex > members.length - 1) selectedIndex = 0;
                     updateSelected();
-                    MenuRenderer.playCursor();
+                    MenuRenderer.onCursorMove();
                 } else if (key == 1) {
                     selectedIndex--;
                     if (selectedIndex < 0) selectedIndex = members.length - 1;
                     updateSelected();
-                    MenuRenderer.playCursor();
+                    MenuRenderer.onCursorMove();
                 }
                 menu.handleAction(key);
                 GameMain.resetInput();
@@ -241,7 +241,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
     public void initMembers() {
         selectedIndex = 0;
         int count = 0;
-        boolean[] recruited = Session.current().recruited();
+        boolean[] recruited = Session.current().getTeamFlags();
         for (int i = 0; i < recruited.length; i++) {
             if (recruited[i]) {
                 count++;
@@ -260,11 +260,11 @@ public class PartyScreen implements GameScreen, ListRenderer {
                 // slot.
                 members[filled] = Session.current().getHero(i);
                 actors[filled] = new Actor(
-                        members[filled].getActorId(),
-                        Animation.forId(members[filled].getActorId())
+                        members[filled].getRoleId(),
+                        Animation.load(members[filled].getRoleId())
                 );
-                actors[filled].initialize();
-                icons[filled] = MenuRenderer.iconIds[members[filled].getActorId()];
+                actors[filled].prepare();
+                icons[filled] = MenuRenderer.iconIds[members[filled].getRoleId()];
                 actors[filled++].setPosition(
                         (panelX + 44) << 10,
                         (panelY + 100) << 10,
@@ -276,9 +276,9 @@ public class PartyScreen implements GameScreen, ListRenderer {
         // In the fallback, the icon is iconIds[0] whatever hero 0's actor id is.
         if (filled == 0) {
             members[0] = Session.current().getHero(0);
-            actors[0] = new Actor(members[0].getActorId(),
-                    Animation.forId(members[0].getActorId()));
-            actors[0].initialize();
+            actors[0] = new Actor(members[0].getRoleId(),
+                    Animation.load(members[0].getRoleId()));
+            actors[0].prepare();
             icons[filled] = MenuRenderer.iconIds[0];
             actors[filled++].setPosition((panelX + 44) << 10,
                     (panelY + 100) << 10, 0);
@@ -317,7 +317,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
      * 更新选中成员信息。
      */
     public void updateSelected() {
-        int[] stats = members[selectedIndex].getStats();
+        int[] stats = members[selectedIndex].getBaseStats();
         selectedName = new StringBuffer().append("")
                 .append(members[selectedIndex].getName()).toString();
         selectedPower = new StringBuffer().append("")
@@ -327,7 +327,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
         selectedDefense = new StringBuffer().append("")
                 .append(stats[3]).toString();
         // This holds getFrame(), not the level.
-        selectedLevel = members[selectedIndex].getFrame();
+        selectedLevel = members[selectedIndex].getPortraitFrame();
     }
 
     /**

@@ -84,7 +84,7 @@ public class SellList extends ItemList {
                 for (int i = 0; i < count; i++, rowCounter++) {
                     // The id is the first byte of each owned row, used directly as the table 6
                     // record id.
-                    byte itemId = session.ownedItems()[i][0];
+                    byte itemId = session.getMedicines()[i][0];
                     records[rowCounter] = database.getRecord(6, itemId);
                     names[rowCounter] = records[rowCounter].getString(1);
                     this.stock[rowCounter] = records[rowCounter].getInt(10);
@@ -94,8 +94,7 @@ public class SellList extends ItemList {
                     itemIds[itemCounter++] = itemId;
                     rows[rowCounter][0] = records[rowCounter].getString(0);
                     rows[rowCounter][1] = Integer.toString(unitPrice[rowCounter]);
-                    // Items count through countOf; gear counts through heldCount.
-                    values[rowCounter] = session.countOf(itemId);
+                    values[rowCounter] = session.heldCount(itemId);
                 }
                 break;
             case 1:

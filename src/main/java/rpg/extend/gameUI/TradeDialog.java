@@ -86,7 +86,7 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         // The frame and the first colour go to the chosen row, choice 0 for the top row and
         // otherwise the second.
         if (choice == 0) {
-            MenuRenderer.buttonSprite.drawButtonFrame(graphics, x, y, -2147483622, Graphics.RIGHT | Graphics.TOP);
+            MenuRenderer.sprites.drawFrame(graphics, x, y, -2147483622, Graphics.RIGHT | Graphics.TOP);
             graphics.setColor(0xED6D6C);
             graphics.drawString(LABELS[0], x, y, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0x424B6B);
@@ -96,7 +96,7 @@ public class TradeDialog extends DialogBase implements ListRenderer {
             graphics.drawString(LABELS[1], x, y + BasicUtil.lineHeight, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0x424B6B);
             graphics.drawString(LABELS[0], x, y, Graphics.TOP | Graphics.HCENTER);
-            MenuRenderer.buttonSprite.drawButtonFrame(graphics, x, y + BasicUtil.lineHeight, -2147483622, Graphics.RIGHT | Graphics.TOP);
+            MenuRenderer.sprites.drawFrame(graphics, x, y + BasicUtil.lineHeight, -2147483622, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -107,14 +107,14 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         MenuRenderer.drawPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
         MenuRenderer.drawHeader(graphics, dialogX, dialogY, dialogWidth, dialogHeight - 20);
         MenuRenderer.drawInset(graphics, dialogX, dialogY, dialogWidth, dialogHeight, true);
-        MenuRenderer.drawListBox(graphics, listX, listY, listWidth, listHeight, pager.getPage(), pager.getPageCount());
+        MenuRenderer.drawListBox(graphics, listX, listY, listWidth, listHeight, pager.getPageNumber(), pager.getPageCount());
         // The clip is reset to the full 240×320 screen before the pager draws.
         graphics.setClip(0, 0, 240, 320);
         pager.draw(graphics);
         if (showDescription && hasSelection()) {
             drawQuantity(graphics, dialogX + 10, dialogY + dialogHeight / 6, listWidth - 20, BasicUtil.lineHeight * 4);
         }
-        MenuRenderer.drawInfo(graphics, listX + listWidth - 10, listY, listHeight, pager.getPage(), pager.getPageCount());
+        MenuRenderer.drawInfo(graphics, listX + listWidth - 10, listY, listHeight, pager.getPageNumber(), pager.getPageCount());
         drawItemRow(graphics);
     }
 
@@ -130,8 +130,8 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         // rows[0][selectedRow] must hold a decimal integer string or parseInt throws. The total is
         // unitPrice times that number; 30 × 4 = 120.
         graphics.drawString(String.valueOf(unitPrice * Integer.parseInt(rows[0][selectedRow])), x + width - BasicUtil.margin, y + height - BasicUtil.lineHeight / 2, Graphics.RIGHT | Graphics.BOTTOM);
-        MenuRenderer.buttonSprite.drawButtonFrame(graphics, x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight - 7, 17, Graphics.TOP | Graphics.HCENTER);
-        MenuRenderer.buttonSprite.drawButtonFrame(graphics, x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight * 2 + 4, 0x40000011, Graphics.TOP | Graphics.HCENTER);
+        MenuRenderer.sprites.drawFrame(graphics, x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight - 7, 17, Graphics.TOP | Graphics.HCENTER);
+        MenuRenderer.sprites.drawFrame(graphics, x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight * 2 + 4, 0x40000011, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

@@ -161,9 +161,9 @@ public class GameMenuPanel extends BaseScreen implements
 		listW = panelW - 10;
 		// The list stops one font line plus 20 px above the panel bottom, and textY puts the
 		// description in that strip.
-		listH = panelH - BasicUtil.fontHeight - 20;
+		listH = panelH - BasicUtil.lineHeight - 20;
 		textX = listX;
-		textY = listY + listH + BasicUtil.fontHeight + 2;
+		textY = listY + listH + BasicUtil.lineHeight + 2;
 		layoutVolume();
 	}
 
@@ -207,7 +207,7 @@ public class GameMenuPanel extends BaseScreen implements
 	}
 
 	public void handleItemList(Graphics g) {
-		if (GameMain.isConfirmPressed()) {
+		if (GameMain.isActionKey()) {
 				// Type 2 selects only enabled rows, while type 3 selects any row. Input is cleared
 				// either way, so a press on a disabled row is used up.
 				if (mode == 2 && !listDisplay.isEmpty()
@@ -219,27 +219,27 @@ public class GameMenuPanel extends BaseScreen implements
 				GameMain.resetInput();
 				return;
 		}
-		if (GameMain.isBackPressed()) {
+		if (GameMain.isConfirmKey()) {
 			cancel();
 			GameMain.resetInput();
 			return;
 		}
-		int key = GameMain.getKey();
+		int key = GameMain.getKeyCode();
 		listDisplay.handleAction(key);
 		GameMain.resetInput();
 
 	}
 
 	public void drawItemPanel(Graphics g) {
-		Painter.drawPanel(g, panelX, panelY, panelW, panelH);
-		Painter.drawPanelBody(g, panelX, panelY, panelW, panelH - 20);
-		Painter.drawPanelBorder(g, panelX, panelY, panelW, panelH,
+		MenuRenderer.drawPanel(g, panelX, panelY, panelW, panelH);
+		MenuRenderer.drawHeader(g, panelX, panelY, panelW, panelH - 20);
+		MenuRenderer.drawInset(g, panelX, panelY, panelW, panelH,
 				true);
-		Painter.drawListFrame(g, listX, listY, listW, listH, listDisplay.getPageNumber(),
+		MenuRenderer.drawListBox(g, listX, listY, listW, listH, listDisplay.getPageNumber(),
 				listDisplay.getPageCount());
 		g.setClip(0, 0, 240, 320);
 		listDisplay.draw(g);
-		Painter.drawScrollBar(g, listX + listW - 10, listY,
+		MenuRenderer.drawInfo(g, listX + listW - 10, listY,
 				listH, listDisplay.getPageNumber(), listDisplay.getPageCount());
 		drawItemDescription(g);
 	}
@@ -247,7 +247,7 @@ public class GameMenuPanel extends BaseScreen implements
 	public void drawItemDescription(Graphics g) {
 		// Skips the description when the selected index has no entry, as with an empty list.
 		if (listDisplay.getSelectedIndex() < description.length) {
-			Painter.drawDescription(g,
+			MenuRenderer.drawText(g,
 					description[listDisplay.getSelectedIndex()], textX, textY,
 					listW);
 		}
@@ -260,20 +260,20 @@ public class GameMenuPanel extends BaseScreen implements
 		mainGap = 36;
 		mainX = 120;
 		mainY = 160;
-		Painter.initMainMenu(mainX, mainY, mainGap, cursorMax);
+		MenuRenderer.initMainMenu(mainX, mainY, mainGap, cursorMax);
 	}
 
 	public void handleMainInput() {
 		GameMain.getInstance();
-		if (GameMain.isConfirmPressed()) {
+		if (GameMain.isActionKey()) {
 			select(mainCursor);
 			GameMain.resetInput();
-		} else if (GameMain.isBackPressed()) {
+		} else if (GameMain.isConfirmKey()) {
 			cancel();
 			GameMain.resetInput();
 		} else {
 			// Keys 1 and 4 advance and keys 2 and 8 step back, wrapping within 0..cursorMax-1.
-			switch (GameMain.getKey()) {
+			switch (GameMain.getKeyCode()) {
 			case 1:
 			case 4:
 				if (mainCursor < cursorMax - 1) {
@@ -296,7 +296,7 @@ public class GameMenuPanel extends BaseScreen implements
 	}
 
 	public void drawMainCursor(Graphics g) {
-		Painter.drawMainMenu(g, mainX, mainY, mainCursor);
+		MenuRenderer.drawMainMenu(g, mainX, mainY, mainCursor);
 	}
 
 	public void openAnimation() {
@@ -323,7 +323,7 @@ public class GameMenuPanel extends BaseScreen implements
 		// Confirm raises animFrame up to the limit and then selects. That takes two presses when
 		// the special flag is set and six otherwise.
 		int limit = GameMain.getInstance().isSpecialUnlocked() ? 1 : 5;
-		if (GameMain.isConfirmPressed()) {
+		if (GameMain.isActionKey()) {
 			if (animFrame < limit) {
 				animFrame++;
 				GameMain.resetInput();
@@ -335,7 +335,7 @@ public class GameMenuPanel extends BaseScreen implements
 		}
 		// frame rises once per paint, so the screen cancels itself on the 21st frame unless
 		// confirm is pressed in that frame.
-		if (GameMain.isBackPressed() || frame > 20) {
+		if (GameMain.isConfirmKey() || frame > 20) {
 			cancel();
 			GameMain.resetInput();
 		}
@@ -368,7 +368,7 @@ public class GameMenuPanel extends BaseScreen implements
 		// chars per line.
 		charsPerLine = (textBoxW - 10 * 2) / BasicUtil.charWidth;
 		textCenterX = textBoxX + textBoxW / 2;
-		lineHeight = BasicUtil.fontHeight;
+		lineHeight = BasicUtil.lineHeight;
 		for (int i = 0; i < textCount; i++) {
 			// Ceiling division: 23 chars at 11 per line take 3 lines, and an empty entry takes 0.
 			textLines[i] = textItems[i].length() / charsPerLine;
@@ -379,13 +379,13 @@ public class GameMenuPanel extends BaseScreen implements
 		for (int i = 0; i < textCount; i++)
 			sum += textLines[i];
 		// Adds one font height of margin above and below the total of all entry lines.
-		textBoxH = sum * lineHeight + BasicUtil.fontHeight * 2;
+		textBoxH = sum * lineHeight + BasicUtil.lineHeight * 2;
 		textBoxY = (320 - textBoxH) / 2;
-		textStartY = textBoxY + BasicUtil.fontHeight;
+		textStartY = textBoxY + BasicUtil.lineHeight;
 	}
 
 	private final void drawTextList(Graphics g) {
-		Painter.drawPanel(g, textBoxX, textBoxY, textBoxW, textBoxH);
+		MenuRenderer.drawPanel(g, textBoxX, textBoxY, textBoxW, textBoxH);
 		int y = textStartY;
 		g.setColor(0);
 		for (int i = 0; i < textCount; i++) {
@@ -399,13 +399,13 @@ public class GameMenuPanel extends BaseScreen implements
 		int y2 = 0;
 		for (int i = 0; i < textCursor + 1; i++)
 			y2 += textLines[i];
-		Painter.images.drawFrame(g, textBoxX + BasicUtil.charWidth * 2, textStartY + y2
+		MenuRenderer.sprites.drawFrame(g, textBoxX + BasicUtil.charWidth * 2, textStartY + y2
 				* lineHeight, -2147483622, 0);
 	}
 
 	private final void handleTextList() {
 		GameMain.getInstance();
-		int key = GameMain.getKey();
+		int key = GameMain.getKeyCode();
 		refresh();
 		switch (key) {
 		case 4:
@@ -424,8 +424,9 @@ public class GameMenuPanel extends BaseScreen implements
 			textCursor = 0;
 			break;
 		case 16:
-			// The entry whose text equals "返回" cancels instead of selecting.
-			if (textItems[textCursor].equals("返回"))
+			// The marked entry is textCursor + 1 (entry 0 is the title); "返回" cancels instead of
+			// selecting.
+			if (textItems[textCursor + 1].equals("返回"))
 				cancel();
 			else {
 				select(textCursor);
@@ -439,7 +440,7 @@ public class GameMenuPanel extends BaseScreen implements
 		mode = 7;
 		this.title = title;
 		options = itemNameList;
-		optionGap = BasicUtil.fontHeight + 2;
+		optionGap = BasicUtil.lineHeight + 2;
 		if (this.title != null) {
 			optionBoxW = (title.length() + 2) * BasicUtil.charWidth;
 			// Shift binds looser than minus, so this is (240 - optionBoxW) / 2. The y at line 413
@@ -448,25 +449,25 @@ public class GameMenuPanel extends BaseScreen implements
 			// A title over 13 chars takes two lines, so the box gains two gaps and the options
 			// start one gap lower.
 			if (this.title.length() > 13)
-				optionBoxH = (itemNameList.length + 3) * optionGap + BasicUtil.fontHeight;
+				optionBoxH = (itemNameList.length + 3) * optionGap + BasicUtil.lineHeight;
 			else
-				optionBoxH = (itemNameList.length + 1) * optionGap + BasicUtil.fontHeight;
+				optionBoxH = (itemNameList.length + 1) * optionGap + BasicUtil.lineHeight;
 			optionBoxY = 320 - optionBoxH >> 1;
-			titleY = optionBoxY + BasicUtil.fontHeight / 2;
+			titleY = optionBoxY + BasicUtil.lineHeight / 2;
 			if (this.title.length() > 13)
 				optionsY = titleY + optionGap * 2;
 			else
 				optionsY = titleY + optionGap;
 		} else {
-			optionBoxH = itemNameList.length * optionGap + BasicUtil.fontHeight;
+			optionBoxH = itemNameList.length * optionGap + BasicUtil.lineHeight;
 			optionBoxY = (320 - optionBoxH) / 2;
-			optionsY = optionBoxY + BasicUtil.fontHeight / 2;
+			optionsY = optionBoxY + BasicUtil.lineHeight / 2;
 		}
 		optionCursor = 0;
 	}
 
 	private void drawOptionMenu(Graphics g) {
-		Painter.drawBox(g, optionBoxX, optionBoxY, optionBoxW, optionBoxH);
+		MenuRenderer.drawBox(g, optionBoxX, optionBoxY, optionBoxW, optionBoxH);
 		if (title != null) {
 			g.setColor(0);
 			if (title.length() > 13) {
@@ -489,17 +490,17 @@ public class GameMenuPanel extends BaseScreen implements
 
 	private void handleOptionMenu() {
 		GameMain.getInstance();
-		if (GameMain.isConfirmPressed()) {
+		if (GameMain.isActionKey()) {
 			select(optionCursor);
 			GameMain.resetInput();
 			return;
 		}
-		if (GameMain.isBackPressed()) {
+		if (GameMain.isConfirmKey()) {
 			cancel();
 			GameMain.resetInput();
 			return;
 		}
-		int key = GameMain.getKey();
+		int key = GameMain.getKeyCode();
 		GameMain.resetInput();
 		switch (key) {
 		case 4:
@@ -530,22 +531,22 @@ public class GameMenuPanel extends BaseScreen implements
 		case 3:
 			if (!listDisplay.isEmpty()) {
 				g.setColor(6673085);
-				g.fillRect(x + 1, y + listDisplay.itemHeight
+				g.fillRect(x + 1, y + listDisplay.itemsPerPage
 						* listDisplay.getIndexInPage(), w,
-						listDisplay.itemHeight);
+						listDisplay.itemsPerPage);
 			}
 			// Pages are numbered from 1, so the first visible row is (page - 1) * pageSize. Page 3
 			// of 5-row pages starts at item 10.
-			Painter.drawStringList(g, x + 23, y, names, gap,
+			MenuRenderer.drawStringList(g, x + 23, y, names, gap,
 					(listDisplay.getPageNumber() - 1)
 							* listDisplay.getPageSize(), 16
 							| 4, enabledList);
-			Painter.drawStringList(g, x + w - BasicUtil.charWidth,
+			MenuRenderer.drawStringList(g, x + w - BasicUtil.charWidth,
 					y, info, gap,
 					(listDisplay.getPageNumber() - 1)
 							* listDisplay.getPageSize(), 16
 							| 8, enabledList);
-			Painter.drawIconList(g, x + 2, y + 1, gap, iconIdList);
+			MenuRenderer.drawIcons(g, x + 2, y + 1, gap, iconIdList);
 			break;
 		}
 
@@ -557,7 +558,7 @@ public class GameMenuPanel extends BaseScreen implements
 		volumeBoxX = (240 - volumeBoxW) / 2;
 		volumeBoxY = (320 - volumeBoxH) / 2;
 		// The knob travels over the bar image width less 6 px.
-		volumeBarWidth = Painter.images.getWidth(121) - 6;
+		volumeBarWidth = MenuRenderer.sprites.getWidth(121) - 6;
 	}
 
 	public void openVolume() {
@@ -573,30 +574,30 @@ public class GameMenuPanel extends BaseScreen implements
 	}
 
 	private void drawVolume(Graphics g) {
-		Painter.drawBox(g, volumeBoxX,
+		MenuRenderer.drawBox(g, volumeBoxX,
 				volumeBoxY, volumeBoxW, volumeBoxH);
-		Painter.images.drawImage(
+		MenuRenderer.sprites.drawFrame(
 				g,
 				volumeBoxX + volumeBoxW / 2,
 				volumeBoxY + volumeBoxH / 2,
 				121,
 				1 | 16);
-		Painter.images.drawImage(
+		MenuRenderer.sprites.drawFrame(
 				g,
 				volumeBoxX + 5,
 				volumeBoxY + volumeBoxH / 2,
 				122,
 				4 | 2);
-		Painter.images.drawImage(
+		MenuRenderer.sprites.drawFrame(
 				g,
 				volumeBoxX + volumeBoxW - 5,
 				volumeBoxY + volumeBoxH / 2,
 				123,
 				8 | 2);
 		// Knob x is the left edge of the centred bar image plus the offset.
-		Painter.images.drawImage(
+		MenuRenderer.sprites.drawFrame(
 				g,
-				volumeBoxX + (volumeBoxW - Painter.images.getWidth(121))
+				volumeBoxX + (volumeBoxW - MenuRenderer.sprites.getWidth(121))
 						/ 2 + volumeOffset,
 				volumeBoxY + volumeBoxH / 2,
 				27,
@@ -607,11 +608,11 @@ public class GameMenuPanel extends BaseScreen implements
 		GameMain.getInstance();
 		// Back and confirm both close through select(0), since each step has already gone through
 		// setVolume.
-		if (GameMain.isBackPressed() || GameMain.isConfirmPressed()) {
+		if (GameMain.isConfirmKey() || GameMain.isActionKey()) {
 			select(0);
 			GameMain.resetInput();
 		} else {
-			int key = GameMain.getKey();
+			int key = GameMain.getKeyCode();
 			GameMain.resetInput();
 			switch (key) {
 			case 1:

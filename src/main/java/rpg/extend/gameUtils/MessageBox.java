@@ -183,10 +183,10 @@ public class MessageBox extends BaseDialog {
 
 	public final void layout() {
 		nameBarWidth = textX + BasicUtil.charWidth * (1 + speakerName.length());
-		nameBarHeight = BasicUtil.fontHeight + 4;
+		nameBarHeight = BasicUtil.lineHeight + 4;
 		// Style 2 puts the name 48 px from the left; any other style puts it 48 px from the right.
 		nameX = STYLE_NORMAL == 2 ? 48 : boxW - 48;
-		nameY = boxY - BasicUtil.fontHeight - 4;
+		nameY = boxY - BasicUtil.lineHeight - 4;
 	}
 
 	private final void setContextWrap(String txt) {
@@ -230,7 +230,7 @@ public class MessageBox extends BaseDialog {
 		int padding = 13;
 		int border = 10;
 		// Two text lines, 10 px of border above and below, plus 2, anchored to the screen bottom.
-		boxH = BasicUtil.fontHeight * 2 + border * 2 + 2;
+		boxH = BasicUtil.lineHeight * 2 + border * 2 + 2;
 		boxX = 0;
 		boxY = 320 - boxH;
 		boxW = 240;
@@ -247,7 +247,7 @@ public class MessageBox extends BaseDialog {
 	}
 
 	private final void drawFrame(Graphics g) {
-		Painter.drawDialogFrame(g, boxX, boxY, boxW, boxH,
+		MenuRenderer.drawDialogFrame(g, boxX, boxY, boxW, boxH,
 				STYLE_NORMAL);
 	}
 
@@ -271,18 +271,18 @@ public class MessageBox extends BaseDialog {
 			case 2:
 				drawAnimation(g, avatar, 240 - avatar.width,
 						boxY, avatarAction);
-				Painter.drawNameBar(g, 0, boxY - 3, 32 | 4);
+				MenuRenderer.drawNameBar(g, 0, boxY - 3, 32 | 4);
 				break;
 			case 4:
 				drawAnimation(g, avatar, avatar.width,
 						boxY - 1, avatarAction | 0x80000000);
-				Painter.drawNameBar(g, 240, boxY - 3,
+				MenuRenderer.drawNameBar(g, 240, boxY - 3,
 						32 | 8);
 				break;
 			}
 		} else
-			Painter.drawNameBar(g, 0, boxY - 3, 32 | 4);
-		BasicUtil.drawBorderString(g, speakerName, nameX, boxY - 4, 1 | 32,
+			MenuRenderer.drawNameBar(g, 0, boxY - 3, 32 | 4);
+		BasicUtil.drawOutlinedString(g, speakerName, nameX, boxY - 4, 1 | 32,
 				255, 16777215);
 	}
 
@@ -291,11 +291,11 @@ public class MessageBox extends BaseDialog {
 		switch (STYLE_NORMAL) {
 		case 2:
 			pageFinished = TextUtil.drawTypewriter(g, drawX, textY, BasicUtil.charWidth,
-					BasicUtil.fontHeight, pages[pageIndex], textProgress, charsPerLine, 0, pageIndex);
+					BasicUtil.lineHeight, pages[pageIndex], textProgress, charsPerLine, 0, pageIndex);
 			break;
 		case 4:
 			pageFinished = TextUtil.drawTypewriter(g, drawX, textY, BasicUtil.charWidth,
-					BasicUtil.fontHeight, pages[pageIndex], textProgress, charsPerLine, 0, pageIndex);
+					BasicUtil.lineHeight, pages[pageIndex], textProgress, charsPerLine, 0, pageIndex);
 			break;
 		}
 	}
@@ -306,7 +306,7 @@ public class MessageBox extends BaseDialog {
 		textProgress = textProgress + 2;
 		if (paused)
 			return;
-		switch (GameMain.getKey()) {
+		switch (GameMain.getKeyCode()) {
 		case 16:
 			textProgress += 10;
 			if (pageFinished) {
@@ -320,13 +320,13 @@ public class MessageBox extends BaseDialog {
 	}
 
 	private final void layoutText() {
-		int margin = BasicUtil.fontHeight;
+		int margin = BasicUtil.lineHeight;
 		msgBoxW = 180;
 		msgCharsPerLine = (msgBoxW - BasicUtil.charWidth * 2) / BasicUtil.charWidth;
 		// One line more than the whole lines. At 13 chars per line, 20 chars take 2 lines and 26
 		// chars take 3.
 		msgLines = message.length() / msgCharsPerLine + 1;
-		msgBoxH = BasicUtil.fontHeight * msgLines + margin * 2;
+		msgBoxH = BasicUtil.lineHeight * msgLines + margin * 2;
 		msgBoxX = (240 - msgBoxW) / 2;
 		msgBoxY = (320 - msgBoxH) / 2;
 		// A single line is centred by shifting it half the unused chars.
@@ -352,13 +352,13 @@ public class MessageBox extends BaseDialog {
 	}
 
 	private final void drawTextOnly(Graphics g) {
-		Painter.drawBox(g, msgBoxX, msgBoxY, msgBoxW, msgBoxH);
+		MenuRenderer.drawBox(g, msgBoxX, msgBoxY, msgBoxW, msgBoxH);
 		TextUtil.drawWrapped(g, message, msgX, msgY,
-				BasicUtil.charWidth, BasicUtil.fontHeight, msgCharsPerLine, 0);
+				BasicUtil.charWidth, BasicUtil.lineHeight, msgCharsPerLine, 0);
 	}
 
 	private final void handleTextInput() {
-		int key = GameMain.getKey();
+		int key = GameMain.getKeyCode();
 		refresh();
 		if (noTimeout) {
 			if (key == 16) {
@@ -392,24 +392,24 @@ public class MessageBox extends BaseDialog {
 		choiceX = 120;
 		// Shift binds looser than minus, so this is (320 - rows * fontHeight - 20) / 2, which
 		// centres the rows plus 20 px.
-		choiceY = 320 - choiceCount * BasicUtil.fontHeight - 20 >> 1;
-		choiceGap = BasicUtil.fontHeight;
+		choiceY = 320 - choiceCount * BasicUtil.lineHeight - 20 >> 1;
+		choiceGap = BasicUtil.lineHeight;
 		item = itemNameList;
 		TextUtil.resetChoiceBox();
 	}
 
 	private void drawChoices(Graphics g) {
 
-		TextUtil.drawChoiceBox(g, choiceY - 5, choiceCount * BasicUtil.fontHeight + 20);
+		TextUtil.drawChoiceBox(g, choiceY - 5, choiceCount * BasicUtil.lineHeight + 20);
 		for (int temp = 0; temp < choiceCount; temp++) {
-			BasicUtil.drawBorderString(g, item[temp], choiceX, choiceY
+			BasicUtil.drawOutlinedString(g, item[temp], choiceX, choiceY
 					+ temp * choiceGap, 16 | 1, 0, 16777215);
 		}
 	}
 
 	private void handleChoices() {
 		// Confirm only closes, and no chosen index is kept here. Input is cleared every frame.
-		if (GameMain.isConfirmPressed()) {
+		if (GameMain.isActionKey()) {
 			close();
 		}
 		GameMain.resetInput();
