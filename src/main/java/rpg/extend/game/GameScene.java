@@ -1014,6 +1014,8 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         GameMain.getKeyCode();
         // Skipping does the same cleanup and music restart as tick 250.
         if (GameMain.isRightSoftKeyAlt()) {
+            // The key is used up here, so play does not also read it as opening the menu.
+            GameMain.resetInput();
             phase = 0;
             logoImages = null;
             endingTexts = null;

@@ -269,10 +269,11 @@ public final class MenuRenderer {
 			BasicUtil.drawOutlinedString(g, MENU[i], 120, top + i * gap, Graphics.HCENTER | Graphics.TOP,
 					i == selected ? RED : TEXT, 0xFFFFFF);
 		}
-		arrow(g, top - 8, -1, up);
-		arrow(g, top + MENU.length * gap + 2, 1, down);
+		arrow(g, top - 12, 1, up);
+		arrow(g, top + MENU.length * gap + 6, -1, down);
 	}
 
+	/** A small triangle with its tip at (120, y), widening in direction dir. */
 	private static void arrow(Graphics g, int y, int dir, boolean lit) {
 		g.setColor(lit ? RED : DIM);
 		for (int i = 0; i < 5; i++) {
