@@ -10,7 +10,7 @@ public class StartTest {
 
     @Test
     public void mainMenuStepsAndWraps() throws Exception {
-        start();
+        Play.menu();
         Object world = rpg.extend.game.GameMain.getInstance().world;
         int first = ((Integer) get(world, "selected")).intValue();
         press(RIGHT);

@@ -32,6 +32,8 @@ public final class TestHost {
             started = true;
             Headless.main(new String[] {"--appclassloader", "system", "--device",
                     "org/microemu/device/large/device.xml", "rpg.extend.game.RPGGameMidlet"});
+            // A key left by the MIDlet that ended must not reach the new one.
+            KeyInput.getInstance().reset();
         }
         await(new Check() {
             public boolean ok() throws Exception {

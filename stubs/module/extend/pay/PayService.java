@@ -1,4 +1,4 @@
-// Stand-in for the engine library's PayService: the billing service is not available here, so
+// Stand-in for the billing service behind the paid-goods store: it is not available here, so
 // every payment request answers unpaid.
 package module.extend.pay;
 

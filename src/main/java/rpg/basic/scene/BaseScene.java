@@ -262,6 +262,8 @@ public abstract class BaseScene {
 
     /** Back to a scene holding only the hero. */
     public void resetScene() {
+        // The load is over (GameScene.reloadScene runs after advanceStage): the next starts at 0.
+        loadStep = 0;
         currentView.active = true;
         currentView.visible = true;
         actorList[0] = currentView;
@@ -407,9 +409,8 @@ public abstract class BaseScene {
         }
     }
 
-    /** Frees the scene; the next scene load starts again at the first step. */
+    /** Frees the scene. */
     public void onDestroy() {
-        loadStep = 0;
         map = null;
         actors = null;
         actorList = null;

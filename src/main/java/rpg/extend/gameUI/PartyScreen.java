@@ -153,6 +153,8 @@ public class PartyScreen implements GameScreen, ListRenderer {
                 // navigation.
                 if (GameMain.isActionKey() || key == 8) {
                     mode = 10;
+                    // The key only opens the list; it must not also pick a skill there.
+                    GameMain.resetInput();
                     break;
                 }
                 UiManager.onNavigate(key);
@@ -169,9 +171,10 @@ public class PartyScreen implements GameScreen, ListRenderer {
                 if (GameMain.isActionKey()) {
                     equipItem();
                 }
-                // When targeting all members, cursor keys are ignored and this branch returns
-                // before GameMain.resetInput.
+                // When targeting all members, cursor keys are ignored; the key is still used up so
+                // that one press applies the skill once.
                 if (confirmed) {
+                    GameMain.resetInput();
                     return;
                 }
                 switch (key) {

@@ -1,0 +1,74 @@
+package rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static rpg.Play.*;
+import static rpg.TestHost.*;
+
+import org.junit.Test;
+import rpg.extend.game.GameContext;
+import rpg.extend.game.Session;
+
+/** Job 6: scene 0's bandit event (cmd 7, two enemies 0) opens a battle played with the keys. */
+public class BattleTest extends Act {
+
+    /** Attack, skill and item by keys; heroes 0 and 1 act, then the enemy; the win pays 30 gold, 2 drops, 20 exp. */
+    @Test
+    public void battleWon() throws Exception {
+        newGame();
+        go(LEFT, 2);
+        go(UP, 2);
+        Session s = Session.current();
+        int gold = s.gold(), pills = s.heldCount(0);
+        GameContext c = bandit();
+        int[] hp = (int[]) get(c, "enemyHp");
+        assertEquals(0, c.currentMember);
+        assertEquals(0, c.phase);
+        press(FIRE);
+        assertTrue(hp[0] >= 18 && hp[0] <= 22);
+        await(() -> c.phase == 0 && c.currentMember == 1);
+        press(UP);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(47, s.getHero(1).getMp());
+        assertEquals(0, hp[0]);
+        await(() -> c.phase == 2);
+        await(() -> c.phase == 0 && c.currentMember == 0);
+        press(UP);
+        press(UP);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(1, s.heldCount(1));
+        fight();
+        assertEquals(1, state());
+        assertEquals(gold + 30, s.gold());
+        assertEquals(pills + 2, s.heldCount(0));
+        assertEquals(20, s.getHero(0).getExp());
+    }
+
+    /** Rules: fleeing pays nothing and returns to play; a party at 1 hp falls and the main menu shows. */
+    @Test
+    public void fleeThenDefeat() throws Exception {
+        newGame();
+        go(LEFT, 2);
+        go(UP, 2);
+        Session s = Session.current();
+        bandit();
+        press(RIGHT);
+        press(FIRE);
+        await(() -> state() == 1);
+        assertEquals(200, s.gold());
+        assertEquals(3, s.heldCount(0));
+        assertEquals(0, s.getHero(0).getExp());
+        for (int i = 0; i < 2; i++) {
+            s.getHero(i).heal(1 - s.getHero(i).getHp());
+        }
+        bandit();
+        fight();
+        assertEquals(0, state());
+        assertEquals(2, screen());
+        assertEquals(200, s.gold());
+    }
+}

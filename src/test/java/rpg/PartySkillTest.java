@@ -1,0 +1,57 @@
+package rpg;
+
+import static org.junit.Assert.*;
+import static rpg.Play.*;
+import static rpg.TestHost.*;
+
+import org.junit.Test;
+import rpg.extend.game.Hero;
+import rpg.extend.game.Session;
+
+/** Job 9: healing skills used from the party tab (PartyScreen). */
+public class PartySkillTest {
+
+    private static int mode() throws Exception {
+        return ((Integer) get(ui(2), "mode")).intValue();
+    }
+
+    /** A skill above the level is refused; 回春术 heals the chosen member only; 普济术 (column 7 = 2) heals every member. */
+    @Test
+    public void healOneAndAll() throws Exception {
+        newGame();
+        Session s = Session.current();
+        Hero a = s.getHero(0), b = s.getHero(1);
+        a.learnSkill(6);
+        a.heal(-60);
+        b.heal(-60);
+        int hpA = a.getHp(), hpB = b.getHp();
+        press(RIGHT_SOFT);
+        press(LEFT);
+        press(LEFT);
+        press(FIRE);
+        assertEquals(10, mode());
+        press(UP);
+        press(FIRE);
+        assertEquals(10, mode());
+        press(DOWN);
+        press(FIRE);
+        assertEquals(2, mode());
+        press(DOWN);
+        press(FIRE);
+        assertEquals(hpA, a.getHp());
+        assertEquals(hpB + 30, b.getHp());
+
+        press(RIGHT_SOFT);
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(2, mode());
+        press(FIRE);
+        assertEquals(hpA + 20, a.getHp());
+        assertEquals(hpB + 50, b.getHp());
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        assertEquals(0, phase());
+        menu();
+    }
+}
