@@ -6,6 +6,8 @@ import static rpg.Play.*;
 import static rpg.TestHost.*;
 
 import org.junit.Test;
+import rpg.basic.db.DbRecord;
+import rpg.extend.db.DataBase;
 import rpg.extend.game.GameContext;
 import rpg.extend.game.Session;
 
@@ -70,5 +72,27 @@ public class BattleTest extends Act {
         assertEquals(0, state());
         assertEquals(2, screen());
         assertEquals(200, s.gold());
+    }
+    /** A wandering enemy chases the hero inside its patrol box and starts a battle from its pool, then leaves the scene. */
+    @Test
+    public void wandererChasesAndFights() throws Exception {
+        newGame();
+        rpg.basic.actor.Actor wolf = stage().findActor(12);
+        go(RIGHT, 6);
+        go(DOWN, 3);
+        await(() -> state() == 2);
+        DbRecord[] foes = (DbRecord[]) get(GameContext.getInstance(), "enemies");
+        int[] pool = DataBase.getInstance().getRecord(10, 0).getInts(0);
+        for (int i = 0; i < foes.length; i++) {
+            boolean inPool = false;
+            for (int j = 0; j < pool.length; j++) {
+                inPool |= foes[i] == DataBase.getInstance().getRecord(1, pool[j]);
+            }
+            assertTrue(inPool);
+        }
+        assertTrue(Session.current().isRemoved(0, 12));
+        assertTrue(!wolf.active);
+        fight();
+        assertEquals(1, state());
     }
 }
