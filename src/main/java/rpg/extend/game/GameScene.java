@@ -299,7 +299,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
                 }
             }
         }
-        // This block must run before the next one, because the next one sets complete and would
+        // This block must run before the next one, because the next one sets isFinished and would
         // stop this item grant from happening.
         if (GameMainScreen.ready
                 && !GameMainScreen.isFinished) {
@@ -350,7 +350,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
                 }
             }
         }
-        // Unlike the blocks above, this does not check complete, so the heal is applied on every
+        // Unlike the blocks above, this does not check isFinished, so the heal is applied on every
         // reload while values[5] is positive. It assumes party slots 0 to 3 all exist.
         if (GameMainScreen.values != null
                 && GameMainScreen.values[5] > 0) {
