@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 import module.ekernel.animation.Animation;
 import module.ekernel.map.mutilayers.MultiLayerMap;
 import rpg.basic.actor.Actor;
+import rpg.basic.util.BasicUtil;
 import rpg.extend.game.Effect;
 import rpg.extend.game.GameMain;
 import rpg.extend.game.Player;
@@ -112,7 +113,7 @@ public abstract class BaseScene {
                 row++;
                 continue;
             }
-            int[] v = parseInts(rest);
+            int[] v = BasicUtil.parseInts(rest);
             if (key.equals("map")) {
                 cols = v[0];
                 rows = v[1];
@@ -154,25 +155,6 @@ public abstract class BaseScene {
             }
             events[i] = new SceneEvent(this, (int[]) areas.elementAt(i), scripts);
         }
-    }
-
-    /** The space-separated numbers of s. */
-    private static int[] parseInts(String s) {
-        int[] buf = new int[s.length() / 2 + 1];
-        int n = 0;
-        for (int pos = 0; pos < s.length();) {
-            int end = s.indexOf(' ', pos);
-            if (end < 0) {
-                end = s.length();
-            }
-            if (end > pos) {
-                buf[n++] = Integer.parseInt(s.substring(pos, end));
-            }
-            pos = end + 1;
-        }
-        int[] out = new int[n];
-        System.arraycopy(buf, 0, out, 0, n);
-        return out;
     }
 
     public void loadResources() {

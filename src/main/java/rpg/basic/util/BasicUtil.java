@@ -217,4 +217,23 @@ public class BasicUtil {
             player = null;
         }
     }
+
+    /** The integers of a space-separated list, e.g. "3 4 5". */
+    public static int[] parseInts(String s) {
+        int[] buf = new int[s.length() / 2 + 1];
+        int n = 0;
+        for (int pos = 0; pos < s.length();) {
+            int end = s.indexOf(' ', pos);
+            if (end < 0) {
+                end = s.length();
+            }
+            if (end > pos) {
+                buf[n++] = Integer.parseInt(s.substring(pos, end));
+            }
+            pos = end + 1;
+        }
+        int[] out = new int[n];
+        System.arraycopy(buf, 0, out, 0, n);
+        return out;
+    }
 }
