@@ -21,7 +21,7 @@ public class BattleTest extends Act {
         go(LEFT, 2);
         go(UP, 2);
         Session s = Session.current();
-        int gold = s.gold(), pills = s.heldCount(0);
+        int gold = s.gold(), pills = s.countOf((byte) 0);
         GameContext c = bandit();
         int[] hp = (int[]) get(c, "enemyHp");
         assertEquals(0, c.currentMember);
@@ -42,11 +42,11 @@ public class BattleTest extends Act {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        assertEquals(1, s.heldCount(1));
+        assertEquals(1, s.countOf((byte) 1));
         fight();
         assertEquals(1, state());
         assertEquals(gold + 30, s.gold());
-        assertEquals(pills + 2, s.heldCount(0));
+        assertEquals(pills + 2, s.countOf((byte) 0));
         assertEquals(20, s.getHero(0).getExp());
     }
 
@@ -62,7 +62,7 @@ public class BattleTest extends Act {
         press(FIRE);
         await(() -> state() == 1);
         assertEquals(200, s.gold());
-        assertEquals(3, s.heldCount(0));
+        assertEquals(3, s.countOf((byte) 0));
         assertEquals(0, s.getHero(0).getExp());
         for (int i = 0; i < 2; i++) {
             s.getHero(i).heal(1 - s.getHero(i).getHp());

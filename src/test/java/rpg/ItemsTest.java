@@ -27,7 +27,7 @@ public class ItemsTest {
         Session s = Session.current();
         Hero h = s.getHero(0);
         h.heal(1 - h.getMaxHp());
-        s.removeItem(0, s.heldCount(0) - 2);
+        s.removeItem(0, s.countOf((byte) 0) - 2);
         s.addItem(15, 1);
         press(RIGHT_SOFT);
         press(LEFT);
@@ -35,16 +35,16 @@ public class ItemsTest {
         press(FIRE);
         press(FIRE);
         assertEquals(51, h.getHp());
-        assertEquals(1, s.heldCount(0));
+        assertEquals(1, s.countOf((byte) 0));
         press(FIRE);
         assertEquals("该药品已使用完", shown());
         assertEquals(101, h.getHp());
-        assertEquals(0, s.heldCount(0));
+        assertEquals(0, s.countOf((byte) 0));
 
         press(DOWN);
         press(FIRE);
         assertEquals("战斗中才可用", shown());
-        assertEquals(1, s.heldCount(15));
+        assertEquals(1, s.countOf((byte) 15));
 
         press(RIGHT);
         int known = h.getSkillIds().length;

@@ -8,6 +8,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import module.ekernel.input.KeyInput;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -113,12 +117,16 @@ public class MainScreensTest {
         });
     }
 
-    /** Job 16: hiding the game pauses it; the right soft key resumes the state it left. */
+    /** Job 16: another screen made current hides the canvas, which pauses the game; back on the
+     * canvas the right soft key resumes the state it left. */
     @Test
     public void pauseAndResume() throws Exception {
         menu();
-        GameMain.getInstance().hideGame();
-        assertEquals(5, state());
+        Display d = Display.getDisplay(GameMain.midlet);
+        Displayable canvas = d.getCurrent();
+        d.setCurrent(new Form("x"));
+        await(() -> state() == 5);
+        d.setCurrent(canvas);
         KeyInput.getInstance().setKeyCode(FIRE);
         frames(3);
         assertEquals(5, state());

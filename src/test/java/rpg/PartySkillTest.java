@@ -15,16 +15,17 @@ public class PartySkillTest {
         return ((Integer) get(ui(2), "mode")).intValue();
     }
 
-    /** A skill above the level is refused; 回春术 heals the chosen member only; 普济术 (column 7 = 2) heals every member. */
+    /** A skill above the level is refused; 回春术 costs nothing on a member at full hp and heals a
+     * hurt one by 30 for 5 mp; 普济术 (column 7 = 2) heals every member for 10 mp once; without the
+     * mp nothing happens. */
     @Test
     public void healOneAndAll() throws Exception {
         newGame();
         Session s = Session.current();
         Hero a = s.getHero(0), b = s.getHero(1);
         a.learnSkill(6);
-        a.heal(-60);
         b.heal(-60);
-        int hpA = a.getHp(), hpB = b.getHp();
+        int hpA = a.getHp(), hpB = b.getHp(), mpA = a.getMp(), mpB = b.getMp();
         press(RIGHT_SOFT);
         press(LEFT);
         press(LEFT);
@@ -36,18 +37,27 @@ public class PartySkillTest {
         press(DOWN);
         press(FIRE);
         assertEquals(2, mode());
+        press(FIRE);
+        assertEquals(mpA, a.getMp());
         press(DOWN);
         press(FIRE);
         assertEquals(hpA, a.getHp());
         assertEquals(hpB + 30, b.getHp());
+        assertEquals(mpA - 5, a.getMp());
 
+        a.heal(-60);
         press(RIGHT_SOFT);
         press(RIGHT);
         press(FIRE);
         assertEquals(2, mode());
         press(FIRE);
-        assertEquals(hpA + 20, a.getHp());
+        assertEquals(hpA - 40, a.getHp());
         assertEquals(hpB + 50, b.getHp());
+        assertEquals(mpB - 10, b.getMp());
+        b.spendMp(b.getMp() - 5);
+        press(FIRE);
+        assertEquals(hpA - 40, a.getHp());
+        assertEquals(5, b.getMp());
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);

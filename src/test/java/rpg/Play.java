@@ -93,12 +93,17 @@ final class Play {
         return new int[] {(h.posX >> 10) / 16, (h.posY >> 10) / 16};
     }
 
-    /** New game, scene 0's event at 8,12 into scene 3 (16,16), then its shop event opens the trade. */
-    static void shop() throws Exception {
+    /** New game, then scene 0's event at 8,12 into scene 3 (16,16). */
+    static void scene3() throws Exception {
         newGame();
         walk(LEFT, LEFT, DOWN, DOWN);
         press(FIRE);
         await(() -> state() == 1 && stage().getSceneId() == 3 && phase() == 0);
+    }
+
+    /** Scene 3, then its shop event (18,14) opens the trade. */
+    static void shop() throws Exception {
+        scene3();
         walk(RIGHT, RIGHT, UP, UP);
         press(FIRE);
         await(() -> get(stage(), "dialog") != null);

@@ -71,34 +71,40 @@ public class SaveLoadTest {
         clearSlots();
     }
 
-    /** SaveSlots.save then loadGame restores the whole Session and the slot summary. */
+    /** In a game begun with no save: 存档 to 存档一, walk three tiles, then the in-game 读档 → 存档一 → 是 loads it back. */
     @Test
-    public void roundTrip() throws Exception {
-        newGame();
+    public void inGameLoad() throws Exception {
         menu();
+        clearSlots();
+        newGame();
         Session s = Session.current();
-        s.setGold(4321);
-        s.addItem(7, 9);
-        s.addGear(3, 2);
-        s.joinParty(2);
-        s.getHero(0).gainExp(150);
-        s.getHero(1).heal(-10);
-        s.unlock(2);
-        s.remove(3, 11);
-        s.removeSkillBook((byte) 0);
-        SaveSlots.save(0);
-        byte[] saved = bytes(s);
-        s.reset();
-        SaveSlots.loadGame(0);
-        assertArrayEquals(saved, bytes(s));
-        assertEquals(4321, s.gold());
-        assertTrue(s.isRemoved(3, 11));
-        SaveSlots.slotMoney[0] = SaveSlots.slotExp[0] = SaveSlots.slotLevels[0] = 0;
-        SaveSlots.loadSlotInfo(0);
-        assertEquals(2, SaveSlots.slotLevels[0]);
-        assertEquals(50, SaveSlots.slotExp[0]);
-        assertEquals(4321, SaveSlots.slotMoney[0]);
-        assertTrue(SaveSlots.slotTimes[0].matches("\\d\\d:\\d\\d"));
+        walk(RIGHT);
+        int gold = s.gold();
+        press(RIGHT_SOFT);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("已存档：存档一", get(ui(4), "message"));
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        s.setGold(gold + 500);
+        walk(DOWN, DOWN, LEFT);
+
+        press(RIGHT_SOFT);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(31, screen());
+        Object w = game().world;
+        while (((Integer) get(w, "selectedOption")).intValue() != 0) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        skipPrologue();
+        assertEquals(gold, s.gold());
+        assertArrayEquals(new int[] {11, 10}, tile());
+        menu();
         clearSlots();
     }
 }

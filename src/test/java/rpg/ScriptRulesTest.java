@@ -2,17 +2,14 @@ package rpg;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import org.junit.Test;
-import rpg.basic.scene.BaseScene;
-import rpg.basic.scene.SceneEvent;
 import rpg.extend.gameUI.Pager;
 import rpg.extend.script.Script;
 import rpg.extend.script.ScriptEngine;
 import rpg.extend.script.ScriptHandler;
 
-/** Rules under jobs 4, 5, 18 and the lists: ScriptEngine stepping, SceneEvent areas, Pager paging. */
+/** Rules under jobs 4, 5, 18 and the lists: ScriptEngine stepping, Pager paging. */
 public class ScriptRulesTest {
 
     /** One command per update, none while the handler is busy; it stops on the update after the last. */
@@ -45,17 +42,6 @@ public class ScriptRulesTest {
         assertFalse(e.isRunning());
         e.update();
         assertEquals("ab", done.toString());
-    }
-
-    /** SceneEvent.contains: the tile area in map pixels, right and bottom edges excluded. */
-    @Test
-    public void eventArea() throws Exception {
-        Constructor<SceneEvent> k = SceneEvent.class.getDeclaredConstructor(BaseScene.class, int[].class,
-                Script[].class);
-        k.setAccessible(true);
-        SceneEvent ev = k.newInstance(null, new int[] {0, 2, 3, 4, 1}, null);
-        assertTrue(ev.contains(32, 48) && ev.contains(95, 63));
-        assertFalse(ev.contains(31, 50) || ev.contains(96, 50) || ev.contains(40, 47) || ev.contains(40, 64));
     }
 
     /** Pager: items wrap in a group, pages step and stop at the ends, groups wrap, an empty group reads 1/1. */

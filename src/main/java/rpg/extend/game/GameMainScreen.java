@@ -990,6 +990,11 @@ public class GameMainScreen implements GameHost, LogoListener {
 		public int getSelectedOption() {
 			return selectedOption;
 		}
+
+		/** Chooses the menu's load entry, which onSelect asks of a load from screen 31. */
+		public void selectLoadEntry() {
+			selected = 1;
+		}
 		
 		
 		

@@ -124,6 +124,11 @@ public class Hero {
         hp = Math.min(maxHp, hp + n);
     }
 
+    /** Takes a skill's cost (table 5 column 2) from the mp. */
+    public void spendMp(int n) {
+        mp -= n;
+    }
+
     /** Full recovery of hp and mp. */
     public void clearStatus() {
         hp = maxHp;

@@ -92,8 +92,13 @@ public class Session {
     }
 
     /** Count held of a table 6 id. */
-    public int heldCount(int id) {
+    public int countOf(byte id) {
         return items[id];
+    }
+
+    /** Count held of a table 7 id. */
+    public int heldCount(int id) {
+        return gear[id];
     }
 
     public int itemCount() {

@@ -10,13 +10,17 @@ import rpg.extend.game.Session;
  */
 public class BuyList extends ItemList {
 
+    /** The trade type of the loaded list: 0 items, 1 and 2 gear. */
+    private int type;
+
     /**
      * 返回可购买数量。
      */
     public int maxBuyable(int index) {
         // Holdings are capped at 99 per id, so the room left is 99 minus what is already held;
         // holding 40 leaves 59.
-        maxQuantity = 99 - Session.current().heldCount(itemIds[index]);
+        maxQuantity = 99 - (type == 0 ? Session.current().countOf((byte) itemIds[index])
+                : Session.current().heldCount(itemIds[index]));
         // The result is the smaller of what the gold covers and the room left. For example, 250
         // gold at price 30 gives 8 by integer division, and min(8, 59) = 8.
         return Math.min(Session.current().gold() / unitPrice[index],
@@ -54,6 +58,7 @@ public class BuyList extends ItemList {
      * 初始化买入列表。
      */
     public void loadList(int type) {
+        this.type = type;
         gold = Session.current().gold();
         database = DataBase.getInstance();
 

@@ -80,8 +80,10 @@ public class MainMenu implements GameScreen, GameHost {
         message = null;
         switch (cursor) {
             case 0:
-                // The slot panel of the main screen; choosing a slot there loads it.
+                // The slot panel of the main screen, opened with its load entry chosen as the
+                // other load paths do; choosing a slot there loads it.
                 GameMain.getInstance().handleKey(31);
+                GameMain.getInstance().getWorld().selectLoadEntry();
                 break;
             case 1:
                 if (!GameScene.getInstance().isSaveEnabled()) {

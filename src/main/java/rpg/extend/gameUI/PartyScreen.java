@@ -374,6 +374,8 @@ public class PartyScreen implements GameScreen, ListRenderer {
         }
         if (applied == 0) {
             members[selectedIndex].setLevel(savedLevel);
+        } else {
+            members[selectedIndex].spendMp(skillRecord.getInt(2));
         }
         updateSelected();
     }

@@ -94,7 +94,8 @@ public class SellList extends ItemList {
                     itemIds[itemCounter++] = itemId;
                     rows[rowCounter][0] = records[rowCounter].getString(0);
                     rows[rowCounter][1] = Integer.toString(unitPrice[rowCounter]);
-                    values[rowCounter] = session.heldCount(itemId);
+                    // Items count through countOf; gear counts through heldCount.
+                    values[rowCounter] = session.countOf(itemId);
                 }
                 break;
             case 1:
