@@ -3,11 +3,13 @@ package rpg.extend.script;
 import javax.microedition.lcdui.Graphics;
 
 import rpg.basic.actor.Actor;
+import rpg.extend.game.GameMain;
 import rpg.extend.game.GameScene;
 
 /**
  * Carries out script commands on a GameScene: 0 speech, 1 message, 2 narration, 3 screen
- * command, 4 walk an actor, 5 trade, 6 travel, 7 battle, 8 enter a scene, 9 reset the party.
+ * command, 4 walk an actor, 5 trade, 6 travel, 7 battle, 8 enter a scene, 9 reset the party,
+ * 10 the credits.
  * A command waits while a message or choice box is open, the finale plays or an actor walks.
  */
 public class ScriptRunner implements ScriptHandler {
@@ -61,6 +63,9 @@ public class ScriptRunner implements ScriptHandler {
             break;
         case 9:
             scene.resetActors();
+            break;
+        case 10:
+            GameMain.getInstance().handleKey(8);
             break;
         }
     }
