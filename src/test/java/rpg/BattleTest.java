@@ -10,6 +10,8 @@ import rpg.basic.db.DbRecord;
 import rpg.extend.db.DataBase;
 import rpg.extend.game.GameContext;
 import rpg.extend.game.Session;
+import rpg.extend.gameUtils.GameMenuPanel;
+import rpg.extend.gameUtils.MenuRenderer;
 
 /** Job 6: scene 0's bandit event (cmd 7, two enemies 0) opens a battle played with the keys. */
 public class BattleTest extends Act {
@@ -50,7 +52,13 @@ public class BattleTest extends Act {
         assertEquals(20, s.getHero(0).getExp());
     }
 
-    /** Rules: fleeing pays nothing and returns to play; a party at 1 hp falls and the main menu shows. */
+    /** The x offset at which the command ring draws the lit command, right of its top if above 0. */
+    static int ringX() throws Exception {
+        int cursor = ((Integer) get(GameMenuPanel.instance, "mainCursor")).intValue();
+        return ((int[]) get(MenuRenderer.class, "RING_X"))[cursor];
+    }
+
+    /** Rules: left and right light the command on their side; fleeing pays nothing and returns to play; a party at 1 hp falls and the main menu shows. */
     @Test
     public void fleeThenDefeat() throws Exception {
         newGame();
@@ -58,7 +66,11 @@ public class BattleTest extends Act {
         go(UP, 2);
         Session s = Session.current();
         bandit();
+        press(LEFT);
+        assertTrue(ringX() < 0);
         press(RIGHT);
+        press(RIGHT);
+        assertTrue(ringX() > 0);
         press(FIRE);
         await(() -> state() == 1);
         assertEquals(200, s.gold());

@@ -61,10 +61,6 @@ public class SpriteImage {
         return sizes[find(frame)][0];
     }
 
-    public int getHeight(int frame) {
-        return sizes[find(frame)][1];
-    }
-
     private int find(int frame) {
         frame &= 0x3FFFFFFF;
         for (int i = ids.length - 1; i > 0; i--) {

@@ -263,7 +263,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		if (this.popup != null) {
 			return;
 		}
-		// While a popup is set, no input is read. closeMessage clears it.
+		// While a popup is set, no input is read. closeDialog clears it.
 		int key = GameMain.getKeyCode();
 		
 		switch (this.menuMode) {

@@ -329,7 +329,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
                 .append(stats[2]).toString();
         selectedDefense = new StringBuffer().append("")
                 .append(stats[3]).toString();
-        // This holds getFrame(), not the level.
+        // This holds getPortraitFrame(), not the level.
         selectedLevel = members[selectedIndex].getPortraitFrame();
     }
 

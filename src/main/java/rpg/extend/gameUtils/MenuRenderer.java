@@ -34,8 +34,9 @@ public final class MenuRenderer {
 
 	private static final String[] COMMANDS = { "攻击", "技能", "物品", "绝招", "逃跑" };
 
-	/** Battle command ring: unit offsets (x1000) of the 5 places, clockwise from the top. */
-	private static final int[] RING_X = { 0, 951, 588, -588, -951 };
+	/** Battle command ring: unit offsets (x1000) of the 5 places, counter-clockwise from the top,
+	 * so that the left key (next command) lights the place to the left. */
+	private static final int[] RING_X = { 0, -951, -588, 588, 951 };
 	private static final int[] RING_Y = { -1000, -309, 809, 809, -309 };
 
 	private static int ringGap, ringCount;

@@ -390,7 +390,7 @@ public class MessageBox extends BaseDialog {
 		mode = TEXT_CHOICE_LIST;
 		choiceCount = length;
 		choiceX = 120;
-		// Shift binds looser than minus, so this is (320 - rows * fontHeight - 20) / 2, which
+		// Shift binds looser than minus, so this is (320 - rows * lineHeight - 20) / 2, which
 		// centres the rows plus 20 px.
 		choiceY = 320 - choiceCount * BasicUtil.lineHeight - 20 >> 1;
 		choiceGap = BasicUtil.lineHeight;
