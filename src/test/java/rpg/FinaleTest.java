@@ -24,8 +24,7 @@ public class FinaleTest extends Act {
         speech("任昊天");
         GameScene s = stage();
         await(() -> s.phase == 21 && s.finaleBinder != null);
-        await(() -> s.phase == 0 && s.finaleBinder == null && box() != null);
-        press(FIRE);
+        await(() -> s.phase == 0 && s.finaleBinder == null);
         await(() -> state() == 0 && screen() == 8);
         await(() -> screen() == 31);
         while (((Integer) get(game().world, "selectedOption")).intValue() != 0) {
