@@ -19,6 +19,25 @@ public class SaveLoadTest {
         return b.toByteArray();
     }
 
+    /** In play: the system tab's 存档 entry, then the slot. */
+    private static void saveInPlay(int slot) throws Exception {
+        press(RIGHT_SOFT);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        if (slot == 1) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Moves the slot panel's choice to slot 0. */
+    private static void slot0(Object w) throws Exception {
+        while (((Integer) get(w, "selectedOption")).intValue() != 0) {
+            press(DOWN);
+        }
+    }
+
     /** Save to slot 1 from the system tab; after changes, main menu entry 1 loads it back; the empty slot 0 opens no prompt. */
     @Test
     public void saveThenLoadThroughMenus() throws Exception {
@@ -28,12 +47,7 @@ public class SaveLoadTest {
         Session s = Session.current();
         walk(RIGHT);
         int gold = s.gold();
-        press(RIGHT_SOFT);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
+        saveInPlay(1);
         assertEquals("已存档：存档二", get(ui(4), "message"));
         assertTrue(SaveSlots.exists(1));
         assertFalse(SaveSlots.exists(0));
@@ -52,9 +66,7 @@ public class SaveLoadTest {
         entry(1);
         assertEquals(31, screen());
         Object w = game().world;
-        while (((Integer) get(w, "selectedOption")).intValue() != 0) {
-            press(DOWN);
-        }
+        slot0(w);
         press(FIRE);
         assertNull(get(w, "dialog"));
         assertEquals(31, screen());
@@ -80,11 +92,7 @@ public class SaveLoadTest {
         Session s = Session.current();
         walk(RIGHT);
         int gold = s.gold();
-        press(RIGHT_SOFT);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        press(FIRE);
+        saveInPlay(0);
         assertEquals("已存档：存档一", get(ui(4), "message"));
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
@@ -96,9 +104,7 @@ public class SaveLoadTest {
         press(FIRE);
         assertEquals(31, screen());
         Object w = game().world;
-        while (((Integer) get(w, "selectedOption")).intValue() != 0) {
-            press(DOWN);
-        }
+        slot0(w);
         press(FIRE);
         press(FIRE);
         skipPrologue();
