@@ -19,8 +19,12 @@ public class SaveLoadTest {
         return b.toByteArray();
     }
 
-    /** In play: the system tab's 存档 entry, then the slot. */
-    private static void saveInPlay(int slot) throws Exception {
+    /** A new game with no save, one step right, then the system tab's 存档 into the slot; back in play. */
+    private static void saveNewGame(int slot) throws Exception {
+        menu();
+        clearSlots();
+        newGame();
+        walk(RIGHT);
         press(RIGHT_SOFT);
         press(FIRE);
         press(DOWN);
@@ -29,6 +33,9 @@ public class SaveLoadTest {
             press(DOWN);
         }
         press(FIRE);
+        assertEquals(slot == 1 ? "已存档：存档二" : "已存档：存档一", get(ui(4), "message"));
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
     }
 
     /** Moves the slot panel's choice to slot 0. */
@@ -41,21 +48,14 @@ public class SaveLoadTest {
     /** Save to slot 1 from the system tab; after changes, main menu entry 1 loads it back; the empty slot 0 opens no prompt. */
     @Test
     public void saveThenLoadThroughMenus() throws Exception {
-        menu();
-        clearSlots();
-        newGame();
+        saveNewGame(1);
         Session s = Session.current();
-        walk(RIGHT);
         int gold = s.gold();
-        saveInPlay(1);
-        assertEquals("已存档：存档二", get(ui(4), "message"));
         assertTrue(SaveSlots.exists(1));
         assertFalse(SaveSlots.exists(0));
         assertEquals(gold, SaveSlots.slotMoney[1]);
         assertEquals(0, SaveSlots.slotScenes[1]);
         assertEquals(1, SaveSlots.slotLevels[1]);
-        press(RIGHT_SOFT);
-        press(RIGHT_SOFT);
         byte[] saved = bytes(s);
         s.setGold(gold + 500);
         s.addItem(5, 3);
@@ -86,16 +86,9 @@ public class SaveLoadTest {
     /** In a game begun with no save: 存档 to 存档一, walk three tiles, then the in-game 读档 → 存档一 → 是 loads it back. */
     @Test
     public void inGameLoad() throws Exception {
-        menu();
-        clearSlots();
-        newGame();
+        saveNewGame(0);
         Session s = Session.current();
-        walk(RIGHT);
         int gold = s.gold();
-        saveInPlay(0);
-        assertEquals("已存档：存档一", get(ui(4), "message"));
-        press(RIGHT_SOFT);
-        press(RIGHT_SOFT);
         s.setGold(gold + 500);
         walk(DOWN, DOWN, LEFT);
 

@@ -290,7 +290,7 @@ public class GameContext implements GameHost {
     private void useSkill(int id) {
         DbRecord skill = DataBase.getInstance().getRecord(5, id);
         Member m = party[currentMember];
-        m.profile.mp -= skill.getInt(2);
+        m.profile.spendMp(skill.getInt(2));
         boolean all = skill.getInt(7) == 2;
         if (skill.getInt(4) == 10) {
             for (int i = 0; i < party.length; i++) {
