@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static rpg.Play.*;
 import static rpg.TestHost.*;
 
+import java.lang.reflect.Field;
 import org.junit.Test;
 import rpg.extend.game.Hero;
 import rpg.extend.game.Session;
@@ -59,6 +60,25 @@ public class PartySkillTest {
         assertEquals(hpA - 40, a.getHp());
         assertEquals(5, b.getMp());
         press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        assertEquals(0, phase());
+        menu();
+    }
+
+    /** The action key in the skill list of a member with no skills picks nothing. */
+    @Test
+    public void memberWithoutSkills() throws Exception {
+        newGame();
+        Field skills = Hero.class.getDeclaredField("skills");
+        skills.setAccessible(true);
+        skills.set(Session.current().getHero(0), new int[0]);
+        press(RIGHT_SOFT);
+        press(LEFT);
+        press(LEFT);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(10, mode());
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
         assertEquals(0, phase());

@@ -7,6 +7,12 @@ import static rpg.TestHost.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
+import rpg.extend.game.GameMainScreen;
 import rpg.extend.game.Session;
 import rpg.extend.gameUtils.SaveSlots;
 
@@ -105,5 +111,33 @@ public class SaveLoadTest {
         assertArrayEquals(new int[] {11, 10}, tile());
         menu();
         clearSlots();
+    }
+
+    /** With the record store full, 存档 says it failed and the slot stays empty. */
+    @Test
+    public void saveRefusedWhenFull() throws Exception {
+        menu();
+        clearSlots();
+        newGame();
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        try {
+            press(RIGHT_SOFT);
+            press(FIRE);
+            press(DOWN);
+            press(FIRE);
+            press(FIRE);
+            assertEquals("存档失败", get(ui(4), "message"));
+        } finally {
+            emulator.setRecordStoreManager(stores);
+        }
+        assertFalse(SaveSlots.exists(0));
+        assertFalse(GameMainScreen.isSlotOccupied(0));
+        menu();
     }
 }

@@ -537,7 +537,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 			StringBuffer sb = new StringBuffer();
 			int i = (offset / info[1] + 1);
 
-			sb.append(i).append('/').append(1 + info[0] / info[1]);
+			sb.append(i).append('/').append((info[0] + info[1] - 1) / info[1]);
 			g.setColor(0x000000);
 			g.drawString(sb.toString(), 120, clipY + clipH,
 					Graphics.HCENTER | Graphics.BOTTOM);
@@ -588,7 +588,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 			StringBuffer sb = new StringBuffer();
 			int i = (offset / info[1] + 1);
 
-			sb.append(i).append('/').append(1 + info[0] / info[1]);
+			sb.append(i).append('/').append((info[0] + info[1] - 1) / info[1]);
 			g.setColor(0x000000);
 			g.drawString(sb.toString(), 120, clipY + clipH,
 					Graphics.HCENTER | Graphics.BOTTOM);

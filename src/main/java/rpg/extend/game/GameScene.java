@@ -873,7 +873,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         UiManager.switchTo(3);
         uiManager.getInventoryScreen().reset();
         uiManager.getInventoryScreen().pager
-                .setGroup(2);
+                .setGroup(tabIndex);
     }
 
     public final void resetState() {
@@ -1135,8 +1135,9 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     }
 
     private int transitionTick;
-    private int stripeStep;
-    private int stripeBase;
+    // Stripes every 26 px from y = 13, as in renderStripes.
+    private int stripeStep = 26;
+    private int stripeBase = 13;
 
     private void tickTransition() {
         transitionTick++;

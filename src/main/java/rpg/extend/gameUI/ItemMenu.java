@@ -156,9 +156,8 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 
 			this.heldActors[0] = new Actor(this.heldItems[0].getRoleId(), Animation.load(this.heldItems[0].getRoleId()));
 			this.heldActors[0].prepare();
-			// 46080 and 102400 are 45<<10 and 100<<10. These are absolute coordinates, not offset
-			// by originX/originY as in the loop.
-			this.heldActors[0].setPosition(46080, 102400, 3);
+			// Offset by originX/originY as in the loop and the status panel.
+			this.heldActors[0].setPosition((this.originX + 45) << 10, (this.originY + 100) << 10, 3);
 		}
 	}
 	
@@ -350,7 +349,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		} else {
 
 			int selected = this.pager.getSelectedIndex();
-			if (medicines[selected][0] >= 20) {
+			if (medicines[selected][0] > 20) {
 				this.showMessage("战斗中才可用");
 				return false;
 			} else {

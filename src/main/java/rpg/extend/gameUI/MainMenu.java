@@ -105,8 +105,7 @@ public class MainMenu implements GameScreen, GameHost {
     /** A slot was chosen (save) or the volume panel closed. */
     public void onSelect(int index) {
         if (panel.mode == 7) {
-            SaveSlots.save(index);
-            message = "已存档：" + SLOTS[index];
+            message = SaveSlots.save(index) ? "已存档：" + SLOTS[index] : "存档失败";
         }
         onBack();
     }

@@ -304,8 +304,8 @@ public class Pager {
 	}
 
 	/**
-	 * Clamps only the upper end, to totalCount - 1 (0 for an empty group). The page slice is not
-	 * rebuilt here.
+	 * Clamps only the upper end, to totalCount - 1 (0 for an empty group), then rebuilds the page
+	 * slice around the new index.
 	 */
 	public void setSelectedIndex(int index) {
 		this.selectedIndex = index;
@@ -315,7 +315,8 @@ public class Pager {
 				this.selectedIndex = 0;
 			}
 		}
-
+		this.indexInPage = this.selectedIndex % this.pageSize;
+		this.layoutPage();
 	}
 
 	public void setGroup(int group) {

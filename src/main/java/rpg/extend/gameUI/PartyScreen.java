@@ -337,6 +337,8 @@ public class PartyScreen implements GameScreen, ListRenderer {
      * 检查所选技能，可用时进入目标选择。
      */
     public void learnSkill() {
+        // A member with no skills has nothing to pick.
+        if (menu.getSelectedIndex() >= members[selectedIndex].getSkillIds().length) return;
         DbRecord skillRecord = DataBase.getInstance()
                 .getRecord(5, members[selectedIndex]
                         .getSkillIds()[menu.getSelectedIndex()]);

@@ -32,8 +32,7 @@ public class ShopScreen implements GameScreen {
      */
     public void show() {
         reset();
-        SaveSlots.save(0);
-        message = "已存档：存档一";
+        message = SaveSlots.save(0) ? "已存档：存档一" : "存档失败";
     }
 
     public void draw(Graphics g) {

@@ -459,6 +459,9 @@ public class GameMenuPanel extends BaseScreen implements
 			else
 				optionsY = titleY + optionGap;
 		} else {
+			// Without a title the box takes the text list's default width.
+			optionBoxW = 160;
+			optionBoxX = 240 - optionBoxW >> 1;
 			optionBoxH = itemNameList.length * optionGap + BasicUtil.lineHeight;
 			optionBoxY = (320 - optionBoxH) / 2;
 			optionsY = optionBoxY + BasicUtil.lineHeight / 2;

@@ -323,9 +323,10 @@ public class MessageBox extends BaseDialog {
 		int margin = BasicUtil.lineHeight;
 		msgBoxW = 180;
 		msgCharsPerLine = (msgBoxW - BasicUtil.charWidth * 2) / BasicUtil.charWidth;
-		// One line more than the whole lines. At 13 chars per line, 20 chars take 2 lines and 26
-		// chars take 3.
-		msgLines = message.length() / msgCharsPerLine + 1;
+		// Ceiling division: at 13 chars per line, 20 chars take 2 lines and 26 chars take 2.
+		msgLines = message.length() / msgCharsPerLine;
+		if (message.length() % msgCharsPerLine != 0)
+			msgLines++;
 		msgBoxH = BasicUtil.lineHeight * msgLines + margin * 2;
 		msgBoxX = (240 - msgBoxW) / 2;
 		msgBoxY = (320 - msgBoxH) / 2;

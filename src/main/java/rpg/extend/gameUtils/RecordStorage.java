@@ -33,7 +33,8 @@ public class RecordStorage {
 		return j;
 	}
 
-	public final void saveRecord(byte abyte0[], int storagerecordaddr) {
+	/** False when the record could not be written. */
+	public final boolean saveRecord(byte abyte0[], int storagerecordaddr) {
 		String s = null;
 		switch (storagerecordaddr) {
 		case 0:
@@ -43,12 +44,14 @@ public class RecordStorage {
 			s = "JiangHuWai1";
 			break;
 		}
+		RecordStore recordstore = null;
+		RecordEnumeration recordenumeration = null;
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore(s, true);
-			RecordEnumeration recordenumeration = recordstore
+			recordstore = RecordStore.openRecordStore(s, true);
+			recordenumeration = recordstore
 					.enumerateRecords(null, null, false);
 			// Each store holds one record: the first found is overwritten, or one is added if none
-			// exists. Errors are dropped without notice.
+			// exists.
 			if (recordenumeration.hasNextElement()) {
 				int tmpRecord = recordenumeration.nextRecordId();
 				recordstore.setRecord(tmpRecord, abyte0, 0, abyte0.length);
@@ -59,8 +62,19 @@ public class RecordStorage {
 			recordstore.closeRecordStore();
 			recordstore = null;
 			recordenumeration = null;
+			return true;
 		} catch (Exception exception) {
-			return;
+			// A failed write still releases the enumeration and the store.
+			if (recordenumeration != null) {
+				recordenumeration.destroy();
+			}
+			try {
+				if (recordstore != null) {
+					recordstore.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
+			return false;
 		}
 	}
 

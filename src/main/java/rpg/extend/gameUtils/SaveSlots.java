@@ -35,8 +35,8 @@ public class SaveSlots {
         GameMain.getInstance().loadPlayTime(new int[] { 0, 0 });
     }
 
-    /** Saves the game in play, the hero's tile becoming the place to return to. */
-    public static void save(int slot) {
+    /** Saves the game in play, the hero's tile becoming the place to return to; false when the record store refused it. */
+    public static boolean save(int slot) {
         GameMain game = GameMain.getInstance();
         Session session = Session.current();
         Actor hero = game.getStage().getPlayer();
@@ -56,10 +56,13 @@ public class SaveSlots {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        storage.saveRecord(bytes.toByteArray(), slot);
+        if (!storage.saveRecord(bytes.toByteArray(), slot)) {
+            return false;
+        }
         slotTimes[slot] = formatTime(time[0], time[1]);
         game.getWorld().loadSlot(slot, session.getTeamFlags(), session.getLevel(),
                 session.getMapId(), exp, session.gold());
+        return true;
     }
 
     /** Updates the summary the slot panel shows (the team flags are not part of it). */
