@@ -35,7 +35,10 @@ public class SaveSlots {
         GameMain.getInstance().loadPlayTime(new int[] { 0, 0 });
     }
 
-    /** Saves the game in play, the hero's tile becoming the place to return to; false when the record store refused it. */
+    /**
+     * Saves the game in play, the hero's tile becoming the place to return to. False, with the
+     * slot summary unchanged, when the record store refused the write.
+     */
     public static boolean save(int slot) {
         GameMain game = GameMain.getInstance();
         Session session = Session.current();
