@@ -21,7 +21,7 @@ import rpg.extend.game.GameMain;
 import rpg.extend.game.GameMainScreen;
 import rpg.extend.gameUtils.GameMenuPanel;
 
-/** Jobs 12 to 17: volume, help pages, more games, exit, pause and the screens handleKey opens. */
+/** Jobs 12 to 17: volume, help pages, more games, exit, pause and the screens showScreen opens. */
 public class MainScreensTest {
 
     /** Job 12: entry 3 opens the volume panel; left/right step by 20 within 0..80. */
@@ -138,10 +138,10 @@ public class MainScreensTest {
     /** Job 17: credits (8) end on the slot panel, the more-games dialog (29) and the slot panel
      * (31) go back with the right soft key, and the option editor (30) edits values by digits. */
     @Test
-    public void handleKeyScreens() throws Exception {
+    public void showScreenScreens() throws Exception {
         menu();
         GameMain game = GameMain.getInstance();
-        game.handleKey(8);
+        game.showScreen(8);
         await(new Check() {
             public boolean ok() throws Exception {
                 return screen() == 31;
@@ -149,11 +149,11 @@ public class MainScreensTest {
         });
         press(RIGHT_SOFT);
         assertEquals(2, screen());
-        game.handleKey(29);
+        game.showScreen(29);
         assertEquals(29, screen());
         press(RIGHT_SOFT);
         assertEquals(2, screen());
-        game.handleKey(30);
+        game.showScreen(30);
         press(LEFT_SOFT);
         int item = ((Integer) get(game.world, "itemIndex")).intValue();
         press(1024);

@@ -31,10 +31,10 @@ final class Play {
         return ((GameScreen[]) get(rpg.extend.gameUI.UiManager.class, "screens"))[i];
     }
 
-    /** Starts the game if needed and brings it back to the main menu through handleKey(2). */
+    /** Starts the game if needed and brings it back to the main menu through showScreen(2). */
     static void menu() throws Exception {
         if (game() != null && get(GameMain.midlet, "loop") != null && (state() != 0 || screen() != 2)) {
-            game().handleKey(2);
+            game().showScreen(2);
         }
         start();
         if (get(game().world, "dialog") != null) {

@@ -14,7 +14,7 @@ import rpg.extend.db.DataBase;
 import rpg.extend.script.ScriptManager;
 
 /**
- * State machine: 0 is the main screen, 1 is play, 2 is the menu, 5 is pause and 30 is the error
+ * State machine: 0 is the main screen, 1 is play, 2 is the battle, 5 is pause and 30 is the error
  * display.
  */
 public class GameMain implements Container {
@@ -24,7 +24,7 @@ public class GameMain implements Container {
     public GameMainScreen world;
 
     protected GameScene stage;
-    public GameContext overlay;
+    public GameContext battle;
     protected static KeyInput keyInput;
     protected InputSource inputSource;
 
@@ -34,7 +34,7 @@ public class GameMain implements Container {
     private int state;
 
     /**
-     * Previous game state ID (used for returning from menu)
+     * Previous game state ID (used for returning from pause)
      */
     private int prevState;
 
@@ -59,7 +59,7 @@ public class GameMain implements Container {
     public int[] values = new int[11];
     public boolean ready = false;
 
-    protected GameMain(MidletContainer midlet) {
+    protected GameMain(MidletContainer container) {
         super();
     }
 
@@ -93,16 +93,16 @@ public class GameMain implements Container {
                     break;
 
 
-                case 2:    //menu
-                    overlay.paint(g);
+                case 2:    //battle
+                    battle.paint(g);
                     break;
 
                 case 5://pause game
-                    drawPause(graphics);
+                    drawPause(g);
                     break;
 
                 case errorState://error show
-                    drawError(graphics);
+                    drawError(g);
                     break;
             }
         } catch (Exception e) {
@@ -122,9 +122,7 @@ public class GameMain implements Container {
 
     private void drawError(Graphics g) {
         // The screen size is fixed at 240x320.
-        int w = 240;
-        int h = 320;
-        g.setClip(0, 0, w, h);
+        g.setClip(0, 0, 240, 320);
         g.setColor(0xff0000);
         g.drawString(errorMessage, 10, 10, Graphics.LEFT | Graphics.TOP);
     }
@@ -132,7 +130,7 @@ public class GameMain implements Container {
 
 
 
-    public boolean isInMenu() {
+    public boolean isInBattle() {
         return 2 == this.state;
     }
 
@@ -160,13 +158,9 @@ public class GameMain implements Container {
                 Graphics.RIGHT | Graphics.BOTTOM, 255, 0xffffff);
 
         // Resume game on the confirm key
-        boolean actionPressed = false;
         // Pause input is polled while drawing. Input is reset before resuming so the same key
         // press does not reach the resumed state.
         if (isConfirmKey()) {
-            actionPressed = true;
-        }
-        if (actionPressed) {
             resetInput();
             resume();
         }
@@ -193,7 +187,7 @@ public class GameMain implements Container {
 
 
     protected void setState(int state) {
-        // Every transition through here records the previous state. openMenu() bypasses this and
+        // Every transition through here records the previous state. openBattle() bypasses this and
         // leaves prevState unchanged.
         this.prevState = this.state;
         this.state = state;
@@ -224,27 +218,27 @@ public class GameMain implements Container {
         this.setState(1);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void showScreen(int screenId) {
         // Dialog choice depends on whether the call came from the main screen. The final
         // setState(0) then stores that entry state as prevState.
         this.prevState = this.state;
-        this.world.setScreen(keyCode);
-        if (keyCode == 31) {
+        this.world.setScreen(screenId);
+        if (screenId == 31) {
             if (this.prevState == 0) {
                 this.world.prepareDialog();
             } else {
                 this.world.prepareSaveDialog();
             }
         }
-        if (keyCode == 10) {
+        if (screenId == 10) {
             this.world.openHelpPage();
-        } else if (keyCode == 11) {
+        } else if (screenId == 11) {
             this.world.openTextPage();
-        } else if (keyCode == 8) {
+        } else if (screenId == 8) {
             BasicUtil.pauseSound();
-        } else if (keyCode == 24) {
+        } else if (screenId == 24) {
             this.world.tick();
-        } else if (keyCode == 25) {
+        } else if (screenId == 25) {
             if (this.prevState == 0) {
                 this.world.prepareDialog();
             } else {
@@ -260,8 +254,8 @@ public class GameMain implements Container {
         return stage;
     }
 
-    public GameContext getOverlay() {
-        return overlay;
+    public GameContext getBattle() {
+        return battle;
     }
 
     /**
@@ -291,12 +285,11 @@ public class GameMain implements Container {
             }
 
             case 2: {
-                int i = 0;
                 DataBase.load(11);
 
 
                 // This loads the six animations 59..64.
-                for (i = 59; i < 65; i++) {
+                for (int i = 59; i < 65; i++) {
 
                     Animation.load("/res/ani.bin", i, 1);
                 }
@@ -447,8 +440,7 @@ public class GameMain implements Container {
 
             case 1: {
                 // Initialize new stage
-                boolean done = GameScene.advanceStage(this, currentStage);
-                if (done) {
+                if (GameScene.advanceStage(this, currentStage)) {
                     // The stage is taken from the singleton only after advanceStage() reports
                     // completion.
                     stage = GameScene.getInstance();
@@ -482,13 +474,13 @@ public class GameMain implements Container {
 
 
     /**
-     * Open menu
+     * Open the battle
      */
-    public void openMenu(boolean openLoad, boolean openSave, boolean showExtra) {
-        overlay = GameContext.getInstance();
+    public void openBattle(boolean openLoad, boolean openSave, boolean showExtra) {
+        battle = GameContext.getInstance();
         // State is written directly, so prevState is not updated.
         this.state = 2;
-        overlay.open(openLoad, openSave, showExtra);
+        battle.open(openLoad, openSave, showExtra);
     }
 
     @Override

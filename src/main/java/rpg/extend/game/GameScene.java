@@ -56,7 +56,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         }
         Session.current().applyAction(destId, targetX, targetY);
         phase = 1;
-        game.handleKey(7);
+        game.showScreen(7);
     }
 
     public void setCurrentView(Player view) {
@@ -429,7 +429,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
 
     private final void applyTransition(boolean normal, boolean enterStyle,
             boolean pauseBgm) {
-        game.openMenu(normal, enterStyle, pauseBgm);
+        game.openBattle(normal, enterStyle, pauseBgm);
     }
 
     public SceneEvent currentEvent;

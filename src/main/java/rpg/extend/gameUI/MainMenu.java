@@ -82,7 +82,7 @@ public class MainMenu implements GameScreen, GameHost {
             case 0:
                 // The slot panel of the main screen, opened with its load entry chosen as the
                 // other load paths do; choosing a slot there loads it.
-                GameMain.getInstance().handleKey(31);
+                GameMain.getInstance().showScreen(31);
                 GameMain.getInstance().getWorld().selectLoadEntry();
                 break;
             case 1:

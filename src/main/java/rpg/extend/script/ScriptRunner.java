@@ -65,7 +65,7 @@ public class ScriptRunner implements ScriptHandler {
             scene.resetActors();
             break;
         case 10:
-            GameMain.getInstance().handleKey(8);
+            GameMain.getInstance().showScreen(8);
             break;
         }
     }
