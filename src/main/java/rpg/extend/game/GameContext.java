@@ -85,7 +85,7 @@ public class GameContext implements GameHost {
         rewardItems = Rewards.getItems();
     }
 
-    /** Begins the battle set up by start(); the flags of GameScene.startScript are not used. */
+    /** Begins the battle set up by start(); the flags of GameScene.startBattle are not used. */
     public void open(boolean normal, boolean enterStyle, boolean pauseBgm) {
         for (int i = 0; i < effects.length; i++) {
             effects[i].reset();

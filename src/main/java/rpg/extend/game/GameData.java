@@ -123,7 +123,7 @@ public class GameData {
     /**
      * The battle, which takes the enemy ids and knows the party's portraits.
      */
-    public static GameContext values() {
+    public static GameContext battle() {
         return GameContext.getInstance();
     }
 

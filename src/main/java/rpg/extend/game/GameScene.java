@@ -37,14 +37,14 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     protected AnimCursor logo = new AnimCursor(0, Animation.load(81));
     private int mode;
 
-    private int sceneId;
+    private int battleMode;
 
     public GameScene() {
         game = GameMain.getInstance();
         uiManager = UiManager.getInstance();
     }
 
-    public void enterAction(int destId, int targetX, int targetY) {
+    public void travelTo(int destId, int targetX, int targetY) {
         // Scene assets are reloaded only when the destination's kind differs from the current
         // scene's.
         if (GameData.getKind(getSceneId()) != GameData.getKind(destId)) {
@@ -137,13 +137,12 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             break;
         case 1:
         case 0:
-            GameMain.getKeyCode();
             if (GameMain.isRightSoftKey()) {
-                openShop();
+                openMainMenu();
                 GameMain.resetInput();
             }
             if (GameMain.isLeftSoftKey()) {
-                showSceneTitle();
+                openShop();
                 GameMain.resetInput();
             }
             break;
@@ -216,7 +215,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         updateFrame();
         renderBackground(g);
         renderActors(g);
-        renderLayer(g);
+        checkEvents(g);
         renderFlash(g);
         renderTopBar(g);
         renderLocation(g);
@@ -250,7 +249,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         }
     }
     private int savedState;
-    private final void openShop() {
+    private final void openMainMenu() {
         // savedState records the phase before each overlay, menu or trade screen replaces it.
         savedState = phase;
         phase = 4;
@@ -372,21 +371,20 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     public void refresh() {
         Session session = Session.current();
         if (session.isPending()) {
-            Player cursor = currentView;
-            cursor.placeAt(session.getTargetX(), session.getTargetY());
+            currentView.placeAt(session.getTargetX(), session.getTargetY());
         }
         renderViewState(currentView, getMapWidth(),
                 getCellSize());
         // 定点坐标转换为像素坐标
-        int c_mapWidth = cameraX >> 10;
-        int c_mapHeight = cameraY >> 10;
+        int viewX = cameraX >> 10;
+        int viewY = cameraY >> 10;
         /* 移动主界面 */
-        map.setView(c_mapWidth, c_mapHeight);
+        map.setView(viewX, viewY);
         // Row-major cell index. With a 640-pixel map, cellSize 32 and cellHeight 64, the view at
         // (100, 70) is row 1, column 3, so index 1 * 20 + 3 = 23.
-        int index = (c_mapHeight / cellHeight)
+        int index = (viewY / cellHeight)
                 * (map.getWidth() / cellSize)
-                + c_mapWidth / cellSize;
+                + viewX / cellSize;
         int i = 0;
         // The row may be null, which means the cell has no actors to load.
         while (cellActorIds[index] != null
@@ -414,20 +412,20 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         }
     }
 
-    public void startScript(int[] scriptIds, int sceneId, boolean normal,
+    public void startBattle(int[] enemyIds, int battleMode, boolean normal,
             boolean enterStyle, boolean pauseBgm) {
-        this.sceneId = sceneId;
-        GameData.values().start(scriptIds);
-        applyTransition(normal, enterStyle, pauseBgm);
+        this.battleMode = battleMode;
+        GameData.battle().start(enemyIds);
+        openBattle(normal, enterStyle, pauseBgm);
     }
 
-    public void startScriptSimple(int[] scriptIds, int sceneId) {
-        this.sceneId = sceneId;
-        GameData.values().start(scriptIds);
-        applyTransition(false, true, false);
+    public void startBattle(int[] enemyIds, int battleMode) {
+        this.battleMode = battleMode;
+        GameData.battle().start(enemyIds);
+        openBattle(false, true, false);
     }
 
-    private final void applyTransition(boolean normal, boolean enterStyle,
+    private final void openBattle(boolean normal, boolean enterStyle,
             boolean pauseBgm) {
         game.openBattle(normal, enterStyle, pauseBgm);
     }
@@ -545,16 +543,14 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         return false;
     }
 
-    public void renderLayer(Graphics g) {
+    public void checkEvents(Graphics g) {
         if (cellEvents[cellIndex] == null) {
             return;
         }
-        int[] vLen = cellEvents[cellIndex];
-        for (int eventId : vLen) {
+        int[] eventIds = cellEvents[cellIndex];
+        for (int eventId : eventIds) {
             SceneEvent e = getEvent(eventId);
             if (e.isActive() && e.getScripts() != null && isIdle()) {
-                int x = cameraX >> 10;
-                int y = cameraY >> 10;
                 // The hero acts at an event by pressing FIRE inside its area.
                 if (GameMain.isSelectKey() && e.contains(currentView.posX >> 10, currentView.posY >> 10)) {
                     GameMain.resetInput();
@@ -569,9 +565,9 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         if (logoMode) {
             return;
         }
-        Actor[] vLen = actorList;
+        Actor[] list = actorList;
         int length = actorCount;
-        sortActors(vLen, length);
+        sortActors(list, length);
         int currentX = cameraX >> 10;
         int currentY = cameraY >> 10;
         renderCellLayers(g); /* 渲染场景底层 */
@@ -580,8 +576,8 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             // The clip is reset before each actor so every draw starts from the full screen,
             // whatever clip the previous actor left.
             g.setClip(0, 0, 240, 320);
-            vLen[i].paint(g, viewLayer, currentX, currentY);
-            vLen[i].drawLabel(g);
+            list[i].paint(g, viewLayer, currentX, currentY);
+            list[i].drawLabel(g);
         }
     }
 
@@ -663,10 +659,10 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         dialog.showText(text, 20);
     }
 
-    public final void showDialog(int entry, String name, String text,
-            int flag, int y) {
+    public final void showDialog(int portraitId, String name, String text,
+            int action, int style) {
         dialog = MessageBox.getInstance(this);
-        dialog.open(entry, name, text, flag, y);
+        dialog.open(portraitId, name, text, action, style);
     }
     
     public void showSpeech(int speaker, String text, int flag, int y) {
@@ -676,7 +672,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             dialog.showWait(text);
         } else {
             // speaker packs two digits: 12 means character 1, direction 2.
-            int play = speaker / 10;
+            int character = speaker / 10;
             int direction = speaker % 10;
             // Text must contain a full-width colon separating name and line. Without one, indexOf
             // returns -1, substring throws, and the exception handler prints it and drops the
@@ -685,11 +681,11 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
             try {
                 String name = text.substring(0, index);
                 // Character 1 always shows this fixed name, whatever name the text gives.
-                if (play == 1) {
+                if (character == 1) {
                     name = "任昊天";
                 }
                 String content = text.substring(index + 1);
-                showDialog(GameData.values().getPortrait(play), name, content, direction, flag);
+                showDialog(GameData.battle().getPortrait(character), name, content, direction, flag);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -785,24 +781,24 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         }
         switch (phase) {
         case 16: {
-            int itemId = Session.current().getItemAt(index);
-            // Each destination item id has fixed arrival coordinates; other ids only reset the
+            int destId = Session.current().getItemAt(index);
+            // Each destination scene id has fixed arrival coordinates; other ids only reset the
             // state.
-            switch (itemId) {
+            switch (destId) {
             case 3: {
-                enterAction(itemId, 16, 16);
+                travelTo(destId, 16, 16);
                 break;
             }
             case 12: {
-                enterAction(itemId, 28, 13);
+                travelTo(destId, 28, 13);
                 break;
             }
             case 30: {
-                enterAction(itemId, 36, 39);
+                travelTo(destId, 36, 39);
                 break;
             }
             case 44: {
-                enterAction(itemId, 27, 41);
+                travelTo(destId, 27, 41);
                 break;
             }
             }
@@ -823,17 +819,17 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         int[] destinations = Session.current().getDestinations();
         // The first slot holds the title and zero entries are skipped. For destinations {3, 0,
         // 12}, count is 2 and texts becomes title, two names, then "返回".
-        String[] owns = new String[destinations.length + 1];
-        owns[0] = "选择要去的地点";
+        String[] names = new String[destinations.length + 1];
+        names[0] = "选择要去的地点";
         for (int i = 0; i < destinations.length; i++) {
             if (destinations[i] != 0) {
                 count++;
-                owns[count] = GameData.placeNames[destinations[i]];
+                names[count] = GameData.placeNames[destinations[i]];
             }
 
         }
         String[] texts = new String[count + 2];
-        System.arraycopy(owns, 0, texts, 0, count + 1);
+        System.arraycopy(names, 0, texts, 0, count + 1);
         texts[texts.length - 1] = "返回";
         choiceBox.openTextList(texts, 1);
         // Phase 16 makes onSelect and onBack treat the choice box as the destination list.
@@ -844,12 +840,12 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         phase = 17;
     }
 
-    public final void openDialogFor(int eventId) {
-        pendingId = eventId;
+    public final void openTrade(int tradeType) {
+        pendingId = tradeType;
         savedState = phase;
         phase = 3;
         uiManager.openTrade(new BuyList(),
-                new SellList(), eventId);
+                new SellList(), tradeType);
     }
 
     private final void renderLocation(Graphics g) {
@@ -861,7 +857,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
                 3, Graphics.HCENTER | Graphics.TOP, 0xFF, 0xFFFFFF);
     }
 
-    public final void showSceneTitle() {
+    public final void openShop() {
         savedState = phase;
         phase = 4;
         UiManager.switchTo(5);
@@ -1011,7 +1007,6 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     private int endingTick;
 
     private final void updateEnding() {
-        GameMain.getKeyCode();
         // Skipping does the same cleanup and music restart as tick 250.
         if (GameMain.isRightSoftKeyAlt()) {
             // The key is used up here, so play does not also read it as opening the menu.
@@ -1089,10 +1084,10 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         updateFade();
     }
 
-    public void onCommand(int name, int param) {
+    public void onCommand(int command, int param) {
         // Command 2 toggles flashing and ignores params other than 1 and 2. For commands 3 and 4,
         // any param other than 1 starts the wipe out.
-        switch (name) {
+        switch (command) {
             case 2: {
                 if (param == 1) {
                     flashEnabled = true;
@@ -1166,18 +1161,17 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         return equals(getCore());
     }
 
-    public void applyEffect(int itemId, int targetX, int targetY) {
-        Actor o = findActor(itemId);
-        int count = 0;
+    public void walkActor(int actorId, int targetX, int targetY) {
+        Actor o = findActor(actorId);
         if (o instanceof Player) {
-            Player effect = (Player) o;
-            effect.walkTo(effect.posZ >> 10, targetY, targetX);
+            Player player = (Player) o;
+            player.walkTo(player.posZ >> 10, targetY, targetX);
         } else if (o instanceof Role) {
-            Role effect = (Role) o;
-            effect.walkTo(effect.posZ >> 10, targetY, targetX);
+            Role role = (Role) o;
+            role.walkTo(role.posZ >> 10, targetY, targetX);
         } else {
-            Prop effect = (Prop) o;
-            effect.walkTo(effect.posZ >> 10, targetY, targetX);
+            Prop prop = (Prop) o;
+            prop.walkTo(prop.posZ >> 10, targetY, targetX);
         }
     }
 
@@ -1186,34 +1180,34 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
     }
 
     private int wipeState;
-    public final int stateA = 1;
-    public final int stateB = 2;
-    public final int stateC = 3;
+    public final int wipeIn = 1;
+    public final int wipeHold = 2;
+    public final int wipeOut = 3;
 
     private final void startWipe() {
         // startWipe restarts from an open screen, while startHold and startWipeOut keep the
         // current offset.
-        wipeState = stateA;
+        wipeState = wipeIn;
         resetStripes();
     }
 
     private final void startHold() {
-        wipeState = stateB;
+        wipeState = wipeHold;
     }
 
     public void startWipeOut() {
-        wipeState = stateC;
+        wipeState = wipeOut;
     }
 
     private final void renderWipe(Graphics g) {
         switch (wipeState) {
-        case 1:
+        case wipeIn:
             renderWipeIn(g);
             break;
-        case 2:
+        case wipeHold:
             BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
             break;
-        case 3:
+        case wipeOut:
             renderWipeOut(g);
             break;
         }

@@ -98,7 +98,7 @@ public class WanderingActor extends Actor {
         if (GameMainScreen.isDataReady() && (GameMainScreen.values[0] != 0))
             return;
 
-        int scriptId;
+        int battleMode;
         int enemyCount = 1;
 
         // Band thresholds are inclusive. For example, at level 3 a roll of 70 gives three enemies,
@@ -132,10 +132,10 @@ public class WanderingActor extends Actor {
                 break;
         }
 
-        scriptId = getBattleMode();
+        battleMode = getBattleMode();
         // The enemy ids are chosen before the rewards are set. The actor is removed only after
         // both the battle and the rewards are in place.
-        scene.startScriptSimple(pickRandomIds(enemyCount), scriptId);
+        scene.startBattle(pickRandomIds(enemyCount), battleMode);
 
         // Assign gold and items to GameContext
         GameContext.getInstance().rewardGold = Rewards.getGold();
@@ -157,8 +157,8 @@ public class WanderingActor extends Actor {
         return pickedIds;
     }
 
-    public int[] loadPool(int encountrId) {
-        return DataBase.getInstance().getRecord(10, encountrId).getInts(0);
+    public int[] loadPool(int encounterId) {
+        return DataBase.getInstance().getRecord(10, encounterId).getInts(0);
     }
 
     /** Clamp position to the creature's spawn patrol area (51200 half-size). */

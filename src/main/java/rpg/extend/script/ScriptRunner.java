@@ -44,11 +44,11 @@ public class ScriptRunner implements ScriptHandler {
             scene.onCommand(a[0], a[1]);
             break;
         case 4:
-            scene.applyEffect(a[0], a[1], a[2]);
+            scene.walkActor(a[0], a[1], a[2]);
             walker = scene.findActor(a[0]);
             break;
         case 5:
-            scene.openDialogFor(a[0]);
+            scene.openTrade(a[0]);
             break;
         case 6:
             scene.setPendingTravel();
@@ -56,10 +56,10 @@ public class ScriptRunner implements ScriptHandler {
         case 7:
             int[] ids = new int[a.length - 1];
             System.arraycopy(a, 1, ids, 0, ids.length);
-            scene.startScript(ids, a[0], false, true, false);
+            scene.startBattle(ids, a[0], false, true, false);
             break;
         case 8:
-            scene.enterAction(a[0], a[1], a[2]);
+            scene.travelTo(a[0], a[1], a[2]);
             break;
         case 9:
             scene.resetActors();
