@@ -225,7 +225,7 @@ public class GameMain implements Container {
         this.world.setScreen(screenId);
         if (screenId == 31) {
             if (this.prevState == 0) {
-                this.world.prepareDialog();
+                this.world.prepareLoadDialog();
             } else {
                 this.world.prepareSaveDialog();
             }
@@ -240,7 +240,7 @@ public class GameMain implements Container {
             this.world.tick();
         } else if (screenId == 25) {
             if (this.prevState == 0) {
-                this.world.prepareDialog();
+                this.world.prepareLoadDialog();
             } else {
                 this.world.prepareSaveDialog();
             }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import module.utils.ResourceLoader;
 import rpg.basic.gameUtil.GameHost;
@@ -50,7 +49,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 	public static boolean ready = false;
 	public static boolean isFinished = false;
 	private int itemIndex;
-	private int editIndex;
+	private int digitMode;
 
 	private int labelX, labelY;
 
@@ -83,10 +82,10 @@ public class GameMainScreen implements GameHost, LogoListener {
 	
 	protected Image bg;
 	
-	private int nearOut,close,gravity;
+	private int creditNameY,creditTitleY,creditTitleX;
 	
-	private int runOrbit;
-	private int count,after;
+	private int creditNameX;
+	private int creditFrame,creditLength;
 	
 	private Font commFont;
 	
@@ -97,7 +96,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 	private int slotX, slotY;
 	
 	public GameMainScreen(GameMain game) {
-		canvas = game;
+		this.game = game;
 		phase = 0;
 		initScreen();
 
@@ -105,14 +104,14 @@ public class GameMainScreen implements GameHost, LogoListener {
 				Font.SIZE_SMALL);
 	}
 
-	GameMain canvas;
+	GameMain game;
 
 	public final void paint(Graphics g) {
 		switch (screenId) {
 		default:
 			break;
 		case 0:
-			drawLogo(g);
+			drawSplash(g);
 			break;
 		case 1:
 			drawLoading(g);
@@ -255,7 +254,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		moveDown = false;
 		
 		// The menu has 7 entries; moving up from 0 wraps to 6 and moving down from 6 wraps to 0.
-		int i = 7;
+		int entryCount = 7;
 
 		if (GameMain.isActionKey()) {
 			handleMenuAction(selected);
@@ -265,7 +264,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		case 1:
 			selected--;
 			if (selected < 0) {
-				selected = i - 1;
+				selected = entryCount - 1;
 			}
 			
 			moveUp = true;
@@ -273,7 +272,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 		case 2:
 			selected++;
-			if (selected >= i) {
+			if (selected >= entryCount) {
 				selected = 0;
 			}
 			
@@ -283,7 +282,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 	}
 
-	private final void cancelAll() {
+	private final void startNewGame() {
 		SaveSlots.newGame();
 		startFade();
 	}
@@ -293,18 +292,18 @@ public class GameMainScreen implements GameHost, LogoListener {
 	private final void handleMenuAction(int index) {
 		switch (index) {
 		case 0:
-			// slotUsed is created only by initLayout, so prepareDialog or reinitSlots must have
+			// slotUsed is created only by initLayout, so prepareLoadDialog or reinitSlots must have
 			// run before this check.
 			if (isSlotOccupied(0) || isSlotOccupied(1)) {
 				dialog = GameMenuPanel.getInstance(this);
 				dialog.openOptionMenu("是否读取存档？", GameData.yesNoLabels);
 			} else {
-				cancelAll();
+				startNewGame();
 			}
 			break;
 		case 1:
 			screenId = 31;
-			prepareDialog();
+			prepareLoadDialog();
 			break;
 		case 2:
 			openWebsite();
@@ -347,15 +346,15 @@ public class GameMainScreen implements GameHost, LogoListener {
 		BasicUtil.drawOutlinedString(g, "下一项", 2, 318, Graphics.LEFT | Graphics.BOTTOM, 0xFFFFFF,0X000000);
 		BasicUtil.drawOutlinedString(g, "继续", 238, 318, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFFFF,0X000000);	
 		
-		int dir = GameMain.getKeyCode();
-		switch (dir) {
+		int key = GameMain.getKeyCode();
+		switch (key) {
 		case 262144:
 			itemIndex++;
 			if (itemIndex > optionNames.length - 1)
 				itemIndex = 0;
 			// Choosing a new item resets to replace mode, so its first digit overwrites the old
 			// value.
-			editIndex = 1;
+			digitMode = 1;
 			GameMain.resetInput();
 			break;
 		case 524288:		
@@ -378,7 +377,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		default:
 			// In this screen the key codes 1, 2, 4 and 8 are read as digits, not as navigation;
 			// any code keyToDigit does not know yields -1 and is ignored.
-			int num = keyToDigit(dir);
+			int num = keyToDigit(key);
 			applyDigit(num);
 			GameMain.resetInput();
 			break;
@@ -388,7 +387,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		if (num < 0)
 			return;
 		
-		switch (editIndex) {
+		switch (digitMode) {
 		case 0:			
 			// Digits alternate between replace and append, so a value holds at most two digits:
 			// pressing 4 then 7 gives 4, then 47; a third press of 2 starts over at 2.
@@ -398,10 +397,10 @@ public class GameMainScreen implements GameHost, LogoListener {
 			values[itemIndex] = num;
 			break;
 		}
-		if (editIndex == 0)
-			editIndex = 1;
+		if (digitMode == 0)
+			digitMode = 1;
 		else
-			editIndex = 0;
+			digitMode = 0;
 	}
 	/**
 	 * Maps ten key codes to the digits 0 to 9; every other code gives -1.
@@ -432,11 +431,11 @@ public class GameMainScreen implements GameHost, LogoListener {
 		return -1;
 	}
 
-	private final void drawLogo(Graphics g) {
+	private final void drawSplash(Graphics g) {
 		// the splash images are skipped; the loading screen follows at once
 		phase=4;
 		if (phase == 0) {
-			loadLogoImages();
+			loadSplashImages();
 			phase++;
 			startTime = System.currentTimeMillis();
 		} else if (phase == 1) {
@@ -491,7 +490,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 		}
 	}
 	
-	private void loadLogoImages() {
+	private void loadSplashImages() {
 
 		for (int i = 0; i < splashImages.length; i++) {
 			try {
@@ -504,7 +503,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 	}
 	
 	private boolean isResourcesReady() {
-		return canvas.loadAssets();
+		return game.loadAssets();
 	}
 	private final void startMenu() {
 		selected = 0;
@@ -549,12 +548,12 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 		// offset moves one page at a time; forward stops once drawTextPage reports the last page,
 		// back stops at 0.
-		int i = GameMain.getKeyCode();
-		if (i == 2) {
+		int key = GameMain.getKeyCode();
+		if (key == 2) {
 			if (!finish) {
 				offset += info[1];
 			}
-		} else if (i == 1 && offset > 0) {
+		} else if (key == 1 && offset > 0) {
 			offset -= info[1];
 		}
 		
@@ -598,12 +597,12 @@ public class GameMainScreen implements GameHost, LogoListener {
 				info[1], 120, info[3], info[4],
 				Graphics.HCENTER | Graphics.TOP);
 
-		int i = GameMain.getKeyCode();
-		if (i == 2) {
+		int key = GameMain.getKeyCode();
+		if (key == 2) {
 			if (!finish) {
 				offset += info[1];
 			}
-		} else if (i == 1 && offset > 0) {
+		} else if (key == 1 && offset > 0) {
 			offset -= info[1];
 		}
 		if (GameMain.getInstance().getLeftSoftKeyCode() == 262144) {
@@ -629,8 +628,8 @@ public class GameMainScreen implements GameHost, LogoListener {
 			breathCount = 0;
 		BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
 		BasicUtil.drawOutlinedString(g, "加载数据中", 120, 240, Graphics.HCENTER	| Graphics.TOP, 0XFFFFFF, 0x0000FF);
-		for (int ou = 0; ou < breathCount; ou++)
-			BasicUtil.drawOutlinedString(g, ".", 120 + 5 * BasicUtil.charWidth / 2 + ou
+		for (int dot = 0; dot < breathCount; dot++)
+			BasicUtil.drawOutlinedString(g, ".", 120 + 5 * BasicUtil.charWidth / 2 + dot
 			           * BasicUtil.charWidth / 2, 240,
 			           Graphics.LEFT | Graphics.TOP, 0XFFFFFF, 0x0000FF);
 
@@ -683,7 +682,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 	 * prepareStage is called every frame of the fade, not once.
 	 */
 	private void drawIntro(Graphics g) {
-		canvas.prepareStage();
+		game.prepareStage();
 		drawFadeFrame(g);
 	}
 
@@ -716,12 +715,12 @@ public class GameMainScreen implements GameHost, LogoListener {
 	private void drawExitConfirm(Graphics g) {
 		BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
 		BasicUtil.drawOutlinedString(g, "是否退出", 120, 160, (Graphics.TOP | Graphics.HCENTER), 0x0000FF, 0xFFFFFF);
-		final int selectedColor = 0x0000FF;
-		final int unselectedColor = 0xFFFFFF;
+		final int textColor = 0x0000FF;
+		final int outlineColor = 0xFFFFFF;
 		BasicUtil.drawOutlinedString(g, "是", 2, 318,
-				Graphics.LEFT | Graphics.BOTTOM, selectedColor, unselectedColor);
-		BasicUtil.drawOutlinedString(g, "否", 238, 318, Graphics.RIGHT | Graphics.BOTTOM, selectedColor,
-				unselectedColor);
+				Graphics.LEFT | Graphics.BOTTOM, textColor, outlineColor);
+		BasicUtil.drawOutlinedString(g, "否", 238, 318, Graphics.RIGHT | Graphics.BOTTOM, textColor,
+				outlineColor);
 		// The action key moves to the about screen and stops the music; it wins when both keys are
 		// pressed.
 		if (GameMain.isActionKey()) {
@@ -731,7 +730,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 			// Confirm quits only when quitAsked is set; the exit menu entry clears it, so from
 			// there confirm returns to the menu.
 			if (quitAsked) {
-				canvas.setState(1);
+				game.setState(1);
 			} else {
 				screenId = 2;
 			}
@@ -743,12 +742,12 @@ public class GameMainScreen implements GameHost, LogoListener {
 	public void initCreditsScroll() {
 		BasicUtil.setOrigin(0, 50);
 		BasicUtil.setClipArea(GameMain.getGraphics(), 0, 0, 240, 320);
-		runOrbit = 96;
-		close = 2;
-		nearOut = close + 40;
-		gravity = 144;
-		count = 0;
-		after = (GameInfo.creditTitles.length + GameInfo.creditNames.length) * 5;
+		creditNameX = 96;
+		creditTitleY = 2;
+		creditNameY = creditTitleY + 40;
+		creditTitleX = 144;
+		creditFrame = 0;
+		creditLength = (GameInfo.creditTitles.length + GameInfo.creditNames.length) * 5;
 	}
 
 	private final void drawCredits(Graphics g) {
@@ -757,27 +756,27 @@ public class GameMainScreen implements GameHost, LogoListener {
 		
 		for(int i = 0; i < GameInfo.creditNames.length; i++) {
 			// Titles appear one every 3 frames and names follow after all titles, on the same
-			// 3-frame step. With 4 titles and 6 names, after is 50, title 2 shows from frame 7,
-			// name 0 from frame 13, and the screen ends when count passes 60.
-			if(count > (i + GameInfo.creditTitles.length) * (3)) {
-				BasicUtil.drawOutlinedString(g, GameInfo.creditNames[i], runOrbit, nearOut + i*fontHeight, Graphics.LEFT | Graphics.TOP, 0xF46B21, 0xFFE957);			
+			// 3-frame step. With 4 titles and 6 names, creditLength is 50, title 2 shows from frame 7,
+			// name 0 from frame 13, and the screen ends when creditFrame passes 60.
+			if(creditFrame > (i + GameInfo.creditTitles.length) * (3)) {
+				BasicUtil.drawOutlinedString(g, GameInfo.creditNames[i], creditNameX, creditNameY + i*fontHeight, Graphics.LEFT | Graphics.TOP, 0xF46B21, 0xFFE957);			
 			}
 		}
 		for(int i = 0; i < GameInfo.creditTitles.length; i++) {
-			if(count > i * (3)) {
-				BasicUtil.drawOutlinedString(g, GameInfo.creditTitles[i], gravity, close + i*fontHeight, Graphics.RIGHT | Graphics.TOP, 0xF46B21, 0xFFE957);
+			if(creditFrame > i * (3)) {
+				BasicUtil.drawOutlinedString(g, GameInfo.creditTitles[i], creditTitleX, creditTitleY + i*fontHeight, Graphics.RIGHT | Graphics.TOP, 0xF46B21, 0xFFE957);
 			}
 		}
 		
-		count++;
-		if(count > after+10) {
-			count = after + 10;
+		creditFrame++;
+		if(creditFrame > creditLength+10) {
+			creditFrame = creditLength + 10;
 			// setScreen(2) restarts the menu music; screenId is then overridden to open the load
 			// screen with the load entry selected.
 			setScreen(2);
 			selected=1;
 			screenId = 31;
-			prepareDialog();
+			prepareLoadDialog();
 		}
 	}
 	
@@ -800,7 +799,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 	}
 	
 
-	public void showMenu() {
+	public void showLoading() {
 		screenId = 1;
 		restartLogo();
 	}	
@@ -812,7 +811,7 @@ public class GameMainScreen implements GameHost, LogoListener {
  
 
 	public void skipIntro() {
-		showMenu();
+		showLoading();
 	}
 
 	public void drawBackgroundImage(Graphics g) {
@@ -824,12 +823,12 @@ public class GameMainScreen implements GameHost, LogoListener {
 		BasicUtil.fillRect(g, 0, 0, 240, 320, 0);
 	}
 
-	public void prepareDialog() {
+	public void prepareLoadDialog() {
 		initLayout();
-		desti = 0;
+		slotMode = 0;
 	}
 	private static boolean[] slotUsed;
-	private int clipW1, clipH1, clipX1, clipY1;
+	private int panelW, panelH, panelX, panelY;
 
 	private int holdDelay, holdTime;
 
@@ -841,14 +840,14 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 	public void prepareSaveDialog() {
 		initLayout();
-		desti = 1;
+		slotMode = 1;
 	}
 		
 	
 	/**
 	 * The slot is marked used only after its data has been stored.
 	 */
-	public void loadSlot(int index, boolean flags[], int level,
+	public void saveSlotInfo(int index, boolean flags[], int level,
 	           int scene, int exp, int money) {
 		SaveSlots.storeSlot(index, flags, level, scene, exp, money);
 		slotUsed[index] = true;
@@ -893,19 +892,18 @@ public class GameMainScreen implements GameHost, LogoListener {
 			break;
 		}
 	}
-	private int desti;
+	private int slotMode;
 
 	
 	
     private void drawSlotPanels(Graphics g) {
-        // desti 1 draws the save panel, any other value the load panel.
-        boolean highlight = (desti == 1);
-        if (highlight) {
-            MenuRenderer.drawPanel(g, clipX1 + 10, 
-                      clipY1 + 54, 160, 122);
+        // slotMode 1 draws the save panel, any other value the load panel.
+        if (slotMode == 1) {
+            MenuRenderer.drawPanel(g, panelX + 10, 
+                      panelY + 54, 160, 122);
         } else {
-            MenuRenderer.drawLoadPanel(g, clipX1 + 10, 
-                    clipY1 + 54, 160, 122);
+            MenuRenderer.drawLoadPanel(g, panelX + 10, 
+                    panelY + 54, 160, 122);
         }
         for (int i = 0; i < 2; i++) {
 
@@ -932,11 +930,11 @@ public class GameMainScreen implements GameHost, LogoListener {
 		 * first slot sits at 69, 126.
 		 */
 		private void initLayout() {
-			clipW1 = 176;
-			clipH1 = 208;
+			panelW = 176;
+			panelH = 208;
 
-			clipX1 = (240 - clipW1) / 2;
-			clipY1 = (320 - clipH1) / 2;
+			panelX = (240 - panelW) / 2;
+			panelY = (320 - panelH) / 2;
 			// slotUsed is created once and kept, so slot flags survive later layout calls.
 			if (slotUsed == null) {
 				slotUsed = new boolean[2];
@@ -944,8 +942,8 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 			holdTime = 60;
 			holdDelay = 35;
-			slotX = clipX1 + 37;
-			slotY = clipY1 + 70;
+			slotX = panelX + 37;
+			slotY = panelY + 70;
 			posit = 10;
 		}
 		
@@ -1031,9 +1029,9 @@ public class GameMainScreen implements GameHost, LogoListener {
 						// selected == 1 check that gates loading.
 						selected=1;
 						screenId = 31;
-						prepareDialog();
+						prepareLoadDialog();
 					} else {
-						cancelAll();
+						startNewGame();
 					}
 				}
 				break;
@@ -1062,10 +1060,8 @@ public class GameMainScreen implements GameHost, LogoListener {
 			// each frame until it finishes, then drops it and moves to the splash.
 			switch (logoStep) {
 			case 0: {
-				int i = BasicUtil.getSoundSetting();
-				GameMain.getInstance();
 				logo = LogoAnimation.create(
-				           3, this, i,
+				           3, this, BasicUtil.getSoundSetting(),
 				           240, 320,
 				           GameMain.midlet);
 				
@@ -1108,14 +1104,12 @@ public class GameMainScreen implements GameHost, LogoListener {
 		// the request is always made; the game quits afterwards only when destruct is set
 		public void launchUrl(String url, boolean destruct) {
 			try {
-				GameMain.getInstance();
-				MIDlet imen = (MIDlet) GameMain.midlet;
-				if (imen.platformRequest(url)) {
+				if (GameMain.midlet.platformRequest(url)) {
 					if (destruct) {
-						canvas.quitGame();
+						game.quitGame();
 					}
 				} else if (destruct) {
-					canvas.quitGame();
+					game.quitGame();
 				}
 			} catch (Exception ex) {
 			}
@@ -1141,7 +1135,7 @@ public class GameMainScreen implements GameHost, LogoListener {
 			String no = "";
 			// Which label goes on which side follows the left soft key code, so each label stays
 			// over the key that triggers it.
-			if (canvas.getLeftSoftKeyCode() == 262144) {
+			if (game.getLeftSoftKeyCode() == 262144) {
 				yes = GameData.yesNoLabels[0];
 				no = GameData.yesNoLabels[1];
 			} else {
@@ -1154,15 +1148,15 @@ public class GameMainScreen implements GameHost, LogoListener {
 					Graphics.RIGHT | Graphics.BOTTOM, 0xB54121, 0xFFFFFF);
 
 			// Input is reset only when one of the two keys was handled.
-			boolean b = false;
+			boolean handled = false;
 			if (GameMain.isActionKey()) {
 				openWebsite();
-				b = true;
+				handled = true;
 			} else if (GameMain.isConfirmKey()) {
 				setScreen(2);
-				b = true;
+				handled = true;
 			}
-			if (b) {
+			if (handled) {
 				GameMain.resetInput();
 			}
 
@@ -1193,9 +1187,9 @@ public class GameMainScreen implements GameHost, LogoListener {
 
 			String yes = "";
 			String no = "";
-			final int selectedColor = 0xFFE931;
-			final int unselectedColor = 0x000000;
-			if (canvas.getLeftSoftKeyCode() == 262144) {
+			final int outlineColor = 0xFFE931;
+			final int textColor = 0x000000;
+			if (game.getLeftSoftKeyCode() == 262144) {
 				yes = confirmLabels[0];
 				no = confirmLabels[1];
 			} else {
@@ -1203,23 +1197,23 @@ public class GameMainScreen implements GameHost, LogoListener {
 				yes = confirmLabels[1];
 			}
 			BasicUtil.drawOutlinedString(g, yes, 10, 312,
-					Graphics.LEFT | Graphics.BOTTOM, unselectedColor,
-					selectedColor);
+					Graphics.LEFT | Graphics.BOTTOM, textColor,
+					outlineColor);
 			BasicUtil.drawOutlinedString(g, no, 230, 312,
-					Graphics.RIGHT | Graphics.BOTTOM, unselectedColor,
-					selectedColor);
+					Graphics.RIGHT | Graphics.BOTTOM, textColor,
+					outlineColor);
 
 			// Either soft key ends the game; the action key first makes the platform request.
-			boolean b = false;
+			boolean quit = false;
 			if (GameMain.isActionKey()) {
 				launchUrl("http://games.example/gamecms/go/jpgd", false);
-				b = true;
+				quit = true;
 			} else if (GameMain.isConfirmKey()) {
-				b = true;
+				quit = true;
 			}
 
-			if (b) {
-				canvas.quitGame();
+			if (quit) {
+				game.quitGame();
 
 			}
 		}

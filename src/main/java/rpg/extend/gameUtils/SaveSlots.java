@@ -63,7 +63,7 @@ public class SaveSlots {
             return false;
         }
         slotTimes[slot] = formatTime(time[0], time[1]);
-        game.getWorld().loadSlot(slot, session.getTeamFlags(), session.getLevel(),
+        game.getWorld().saveSlotInfo(slot, session.getTeamFlags(), session.getLevel(),
                 session.getMapId(), exp, session.gold());
         return true;
     }
