@@ -211,7 +211,7 @@ public class GameMenuPanel extends BaseScreen implements
 				// Type 2 selects only enabled rows, while type 3 selects any row. Input is cleared
 				// either way, so a press on a disabled row is used up.
 				if (mode == 2 && !listDisplay.isEmpty()
-						&& enabledList[listDisplay.getSelectedIndex()] == true) {
+						&& enabledList[listDisplay.getSelectedIndex()]) {
 					select(listDisplay.getSelectedIndex());
 				} else if (mode == 3 && !listDisplay.isEmpty()) {
 					select(listDisplay.getSelectedIndex());
@@ -264,7 +264,6 @@ public class GameMenuPanel extends BaseScreen implements
 	}
 
 	public void handleMainInput() {
-		GameMain.getInstance();
 		if (GameMain.isActionKey()) {
 			select(mainCursor);
 			GameMain.resetInput();
@@ -389,7 +388,7 @@ public class GameMenuPanel extends BaseScreen implements
 		int y = textStartY;
 		g.setColor(0);
 		for (int i = 0; i < textCount; i++) {
-			g.drawString(textItems[i], textCenterX, y, 1 | 16);
+			g.drawString(textItems[i], textCenterX, y, Graphics.HCENTER | Graphics.TOP);
 			// Each entry is drawn as one centred string but moves y down by every line counted for
 			// it.
 			y += textLines[i] * lineHeight;
@@ -400,11 +399,10 @@ public class GameMenuPanel extends BaseScreen implements
 		for (int i = 0; i < textCursor + 1; i++)
 			y2 += textLines[i];
 		MenuRenderer.sprites.drawFrame(g, textBoxX + BasicUtil.charWidth * 2, textStartY + y2
-				* lineHeight, -2147483622, 0);
+				* lineHeight, 0x8000001A, 0);
 	}
 
 	private final void handleTextList() {
-		GameMain.getInstance();
 		int key = GameMain.getKeyCode();
 		refresh();
 		switch (key) {
@@ -479,20 +477,19 @@ public class GameMenuPanel extends BaseScreen implements
 				String s1 = title.substring(0, 13);
 				String s2 = title.substring(13, title.length());
 				g.drawString(s1, 120, titleY,
-						1 | 16);
+						Graphics.HCENTER | Graphics.TOP);
 				g.drawString(s2, 120, titleY + optionGap,
-						1 | 16);
+						Graphics.HCENTER | Graphics.TOP);
 			} else {
 				g.drawString(title, 120,
-						titleY, 1 | 16);
+						titleY, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		TextUtil.drawOptions(g, 120, optionsY, options, optionGap,
-				optionCursor, 1 | 16);
+				optionCursor, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void handleOptionMenu() {
-		GameMain.getInstance();
 		if (GameMain.isActionKey()) {
 			select(optionCursor);
 			GameMain.resetInput();
@@ -533,7 +530,7 @@ public class GameMenuPanel extends BaseScreen implements
 		case 2:
 		case 3:
 			if (!listDisplay.isEmpty()) {
-				g.setColor(6673085);
+				g.setColor(0x65D2BD);
 				g.fillRect(x + 1, y + listDisplay.itemsPerPage
 						* listDisplay.getIndexInPage(), w,
 						listDisplay.itemsPerPage);
@@ -542,13 +539,13 @@ public class GameMenuPanel extends BaseScreen implements
 			// of 5-row pages starts at item 10.
 			MenuRenderer.drawStringList(g, x + 23, y, names, gap,
 					(listDisplay.getPageNumber() - 1)
-							* listDisplay.getPageSize(), 16
-							| 4, enabledList);
+							* listDisplay.getPageSize(), Graphics.TOP
+							| Graphics.LEFT, enabledList);
 			MenuRenderer.drawStringList(g, x + w - BasicUtil.charWidth,
 					y, info, gap,
 					(listDisplay.getPageNumber() - 1)
-							* listDisplay.getPageSize(), 16
-							| 8, enabledList);
+							* listDisplay.getPageSize(), Graphics.TOP
+							| Graphics.RIGHT, enabledList);
 			MenuRenderer.drawIcons(g, x + 2, y + 1, gap, iconIdList);
 			break;
 		}
@@ -584,19 +581,19 @@ public class GameMenuPanel extends BaseScreen implements
 				volumeBoxX + volumeBoxW / 2,
 				volumeBoxY + volumeBoxH / 2,
 				121,
-				1 | 16);
+				Graphics.HCENTER | Graphics.TOP);
 		MenuRenderer.sprites.drawFrame(
 				g,
 				volumeBoxX + 5,
 				volumeBoxY + volumeBoxH / 2,
 				122,
-				4 | 2);
+				Graphics.LEFT | Graphics.VCENTER);
 		MenuRenderer.sprites.drawFrame(
 				g,
 				volumeBoxX + volumeBoxW - 5,
 				volumeBoxY + volumeBoxH / 2,
 				123,
-				8 | 2);
+				Graphics.RIGHT | Graphics.VCENTER);
 		// Knob x is the left edge of the centred bar image plus the offset.
 		MenuRenderer.sprites.drawFrame(
 				g,
@@ -604,11 +601,10 @@ public class GameMenuPanel extends BaseScreen implements
 						/ 2 + volumeOffset,
 				volumeBoxY + volumeBoxH / 2,
 				27,
-				4 | 2);
+				Graphics.LEFT | Graphics.VCENTER);
 	}
 
 	private void handleVolume() {
-		GameMain.getInstance();
 		// Back and confirm both close through select(0), since each step has already gone through
 		// setVolume.
 		if (GameMain.isConfirmKey() || GameMain.isActionKey()) {

@@ -32,10 +32,10 @@ public class MessageBox extends BaseDialog {
 
 	private int avatarAction;
 
-	private int STYLE_NORMAL;
+	private int style;
 
 	/**
-	 * Fixed capacity: text that needs more than 100 pages makes setContextWrap throw.
+	 * Fixed capacity: text that needs more than 100 pages makes splitPages throw.
 	 */
 	private String[] pages = new String[100];
 
@@ -111,7 +111,7 @@ public class MessageBox extends BaseDialog {
 
 	private int choiceGap;
 
-	private String[] item;
+	private String[] choices;
 
 	private int choiceCount;
 
@@ -141,8 +141,6 @@ public class MessageBox extends BaseDialog {
 			drawWait(g);
 			handleWait();
 			break;
-		default:
-			System.out.print("");
 		}
 	}
 
@@ -158,16 +156,16 @@ public class MessageBox extends BaseDialog {
 	}
 
 	/**
-	 * rol picks the style, and avatarId -1 means no portrait. speakerName must be set before
+	 * style picks the style, and avatarId -1 means no portrait. speakerName must be set before
 	 * layout, and the page split uses the sizes from updateLayout.
 	 */
-	public final void open(int avatarId, String nameId, String context,
-			int rel, int rol) {
+	public final void open(int avatarId, String name, String text,
+			int action, int style) {
 		mode = TEXT_WAIT;
-		STYLE_NORMAL = rol;
+		this.style = style;
 		this.avatarId = avatarId;
-		speakerName = nameId.trim();
-		avatarAction = rel;
+		speakerName = name.trim();
+		avatarAction = action;
 		avatar = avatarId != -1 ? Animation
 				.load(avatarId) : null;
 		if (cursor == null) {
@@ -175,7 +173,7 @@ public class MessageBox extends BaseDialog {
 					Animation.load(108));
 		}
 		layout();
-		setContextWrap(context);
+		splitPages(text);
 		setPageStart();
 		refresh();
 		setPaused(false);
@@ -185,11 +183,11 @@ public class MessageBox extends BaseDialog {
 		nameBarWidth = textX + BasicUtil.charWidth * (1 + speakerName.length());
 		nameBarHeight = BasicUtil.lineHeight + 4;
 		// Style 2 puts the name 48 px from the left; any other style puts it 48 px from the right.
-		nameX = STYLE_NORMAL == 2 ? 48 : boxW - 48;
+		nameX = style == 2 ? 48 : boxW - 48;
 		nameY = boxY - BasicUtil.lineHeight - 4;
 	}
 
-	private final void setContextWrap(String txt) {
+	private final void splitPages(String txt) {
 		String text = TextUtil.formatText(txt);
 		pageCount = 0;
 		int len = text.length();
@@ -217,8 +215,8 @@ public class MessageBox extends BaseDialog {
 		pageFinished = false;
 	}
 
-	public final void setPaused(boolean rh) {
-		paused = rh;
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	private final boolean hasNextPage() {
@@ -248,17 +246,17 @@ public class MessageBox extends BaseDialog {
 
 	private final void drawFrame(Graphics g) {
 		MenuRenderer.drawDialogFrame(g, boxX, boxY, boxW, boxH,
-				STYLE_NORMAL);
+				style);
 	}
 
 	public final void drawAnimation(Graphics g, Animation anim, int x,
-			int y, int direction) {
+			int y, int action) {
 		short frames = anim.getFrameCount(avatarAction);
 		if (avatarFrame < frames - 1)
 			avatarFrame++;
 		else
 			avatarFrame = 0;
-		anim.drawFrame(g, x, y + 2, direction,
+		anim.drawFrame(g, x, y + 2, action,
 				avatarFrame, 0);
 	}
 
@@ -267,28 +265,28 @@ public class MessageBox extends BaseDialog {
 		if (avatarId != -1) {
 			// Only styles 2 and 4 draw a portrait. drawText likewise draws only for them, so other
 			// styles never change pageFinished.
-			switch (STYLE_NORMAL) {
+			switch (style) {
 			case 2:
 				drawAnimation(g, avatar, 240 - avatar.width,
 						boxY, avatarAction);
-				MenuRenderer.drawNameBar(g, 0, boxY - 3, 32 | 4);
+				MenuRenderer.drawNameBar(g, 0, boxY - 3, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			case 4:
 				drawAnimation(g, avatar, avatar.width,
 						boxY - 1, avatarAction | 0x80000000);
 				MenuRenderer.drawNameBar(g, 240, boxY - 3,
-						32 | 8);
+						Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 		} else
-			MenuRenderer.drawNameBar(g, 0, boxY - 3, 32 | 4);
-		BasicUtil.drawOutlinedString(g, speakerName, nameX, boxY - 4, 1 | 32,
-				255, 16777215);
+			MenuRenderer.drawNameBar(g, 0, boxY - 3, Graphics.BOTTOM | Graphics.LEFT);
+		BasicUtil.drawOutlinedString(g, speakerName, nameX, boxY - 4, Graphics.HCENTER | Graphics.BOTTOM,
+				0x0000FF, 0xFFFFFF);
 	}
 
 	private final void drawText(Graphics g) {
 		int drawX = textX;
-		switch (STYLE_NORMAL) {
+		switch (style) {
 		case 2:
 			pageFinished = TextUtil.drawTypewriter(g, drawX, textY, BasicUtil.charWidth,
 					BasicUtil.lineHeight, pages[pageIndex], textProgress, charsPerLine, 0, pageIndex);
@@ -379,7 +377,7 @@ public class MessageBox extends BaseDialog {
 
 	private void drawWait(Graphics g) {
 		waitDone = TextUtil.drawWaitText(g, waitTextMain, 50,
-				100, 100, 16777215);
+				100, 100, 0xFFFFFF);
 	}
 
 	private void handleWait() {
@@ -395,16 +393,16 @@ public class MessageBox extends BaseDialog {
 		// centres the rows plus 20 px.
 		choiceY = 320 - choiceCount * BasicUtil.lineHeight - 20 >> 1;
 		choiceGap = BasicUtil.lineHeight;
-		item = itemNameList;
+		choices = itemNameList;
 		TextUtil.resetChoiceBox();
 	}
 
 	private void drawChoices(Graphics g) {
 
 		TextUtil.drawChoiceBox(g, choiceY - 5, choiceCount * BasicUtil.lineHeight + 20);
-		for (int temp = 0; temp < choiceCount; temp++) {
-			BasicUtil.drawOutlinedString(g, item[temp], choiceX, choiceY
-					+ temp * choiceGap, 16 | 1, 0, 16777215);
+		for (int i = 0; i < choiceCount; i++) {
+			BasicUtil.drawOutlinedString(g, choices[i], choiceX, choiceY
+					+ i * choiceGap, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
 		}
 	}
 
