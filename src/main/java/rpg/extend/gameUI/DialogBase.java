@@ -66,7 +66,7 @@ public abstract class DialogBase implements GameScreen {
             choice = 1 - choice;
             MenuRenderer.onCursorMove();
         } else if (isBuyKey()) {
-            source = choice == 0 ? (ItemList) buyList : sellList;
+            source = choice == 0 ? buyList : sellList;
             loadTrade();
             overlay = new Notice(null);
             selected = 1;

@@ -151,7 +151,7 @@ public class HeroStatusPanel implements GameScreen {
 		MenuRenderer.drawValue(g, x, y, 70, 15, this.level, 39);
 		g.setColor(0);
 		g.drawString(this.heroDescription, this.originX + this.width / 2,
-				y + 38, 17);
+				y + 38, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 

@@ -97,13 +97,13 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	
 	public void drawPageList(Graphics g) {
 		if (this.menuMode != 0 && !this.pager.isEmpty()) {
-			g.setColor(6673085);                           
+			g.setColor(0x65D2BD);                           
 			// The row highlight uses itemsPerPage as the row height, matching the pager's row
 			// pitch. It is hidden while the tabs have focus or the group is empty.
 			g.fillRect(this.originX + 11, this.originY + 54 + this.pager.itemsPerPage * this.pager.getIndexInPage(), 154, this.pager.itemsPerPage);
 		}
 
-            g.setColor(11050133);
+            g.setColor(0xA89C95);
             if (this.pager.getPageLabel() != null) {
                 g.drawString(this.pager.getPageLabel(), originX+140, originY+ 36, Graphics.TOP|Graphics.LEFT);
             }

@@ -168,12 +168,12 @@ public class Pager {
 	 * selection is lost.
 	 */
 	private void loadCurrentGroup() {
-		this.pageNames = (String[]) null;
-		this.pageTexts = (String[]) null;
-		this.pageValues = (int[]) null;
-		this.allTexts = (String[]) null;
-		this.allNames = (String[]) null;
-		this.allValues = (int[]) null;
+		this.pageNames = null;
+		this.pageTexts = null;
+		this.pageValues = null;
+		this.allTexts = null;
+		this.allNames = null;
+		this.allValues = null;
 		this.selectedIndex = 0;
 		this.indexInPage = 0;
 		if (this.allValueGroups != null) {
@@ -190,10 +190,10 @@ public class Pager {
 
 	public void draw(Graphics g) {
 		if (this.pageNames == null) {
-			// Anchor 17 is HCENTER|TOP, centred on x 120 of the 240-wide screen.
+			// Centred on x 120 of the 240-wide screen.
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0);
-			g.drawString("\u7a7a", 120, this.originY + 20, 17);
+			g.drawString("\u7a7a", 120, this.originY + 20, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			this.owner.drawList(g, this.originX, this.originY, this.viewWidth, this.pageNames, this.pageTexts,
 					this.pageValues, this.itemsPerPage, this.indexInPage);

@@ -86,7 +86,7 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         // The frame and the first colour go to the chosen row, choice 0 for the top row and
         // otherwise the second.
         if (choice == 0) {
-            MenuRenderer.sprites.drawFrame(graphics, x, y, -2147483622, Graphics.RIGHT | Graphics.TOP);
+            MenuRenderer.sprites.drawFrame(graphics, x, y, 0x8000001A, Graphics.RIGHT | Graphics.TOP);
             graphics.setColor(0xED6D6C);
             graphics.drawString(LABELS[0], x, y, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0x424B6B);
@@ -96,7 +96,7 @@ public class TradeDialog extends DialogBase implements ListRenderer {
             graphics.drawString(LABELS[1], x, y + BasicUtil.lineHeight, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0x424B6B);
             graphics.drawString(LABELS[0], x, y, Graphics.TOP | Graphics.HCENTER);
-            MenuRenderer.sprites.drawFrame(graphics, x, y + BasicUtil.lineHeight, -2147483622, Graphics.RIGHT | Graphics.TOP);
+            MenuRenderer.sprites.drawFrame(graphics, x, y + BasicUtil.lineHeight, 0x8000001A, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -200,14 +200,14 @@ public class TradeDialog extends DialogBase implements ListRenderer {
      */
     protected boolean isBuyKey() {
         // Code 16 is accepted as well as 0x40000.
-        return GameMain.getKeyCode() == 0x40000 || GameMain.getKeyCode() == 16;
+        return GameMain.isActionKey();
     }
 
     /**
      * 检查当前键码是否为 0x80000。
      */
     protected boolean isSellKey() {
-        return GameMain.getKeyCode() == 0x80000;
+        return GameMain.isConfirmKey();
     }
 
     /**
