@@ -20,7 +20,7 @@ public class TradeTest {
         press(FIRE);
         press(FIRE);
         press(UP);
-        assertEquals(2, get(ui(6), "unitPrice"));
+        assertEquals(2, get(ui(6), "quantity"));
         press(FIRE);
         assertEquals(gold - 40, s.gold());
         assertEquals(held + 2, s.countOf((byte) 0));
@@ -30,9 +30,9 @@ public class TradeTest {
         for (int i = 0; i <= max; i++) {
             press(UP);
         }
-        assertEquals(max, get(ui(6), "unitPrice"));
+        assertEquals(max, get(ui(6), "quantity"));
         press(RIGHT_SOFT);
-        assertEquals(false, get(ui(6), "showDescription"));
+        assertEquals(false, get(ui(6), "quantityPanelOpen"));
 
         press(RIGHT_SOFT);
         press(DOWN);

@@ -20,7 +20,7 @@ public abstract class ItemList {
 	protected int[] unitPrice;
 
 	/** Icon frame per row. */
-	protected int[] stock;
+	protected int[] icons;
 
 	/** Returned by a trade that went through. */
 	protected String message = "交易成功";
@@ -30,7 +30,7 @@ public abstract class ItemList {
 	protected DbRecord[] records;
 
 	/** Description per row. */
-	protected String[] names;
+	protected String[] descriptions;
 
 	/** Per row: {name, price text}. */
 	protected String[][] rows;
@@ -48,16 +48,16 @@ public abstract class ItemList {
 		return rows[index];
 	}
 
-	public int rowValue(int index) {
-		return stock[index];
+	public int rowIcon(int index) {
+		return icons[index];
 	}
 
-	public String rowLabel(int index) {
-		return names[index];
+	public String rowDescription(int index) {
+		return descriptions[index];
 	}
 
 	/** Gold per unit of the row. */
-	public int getMultiplier(int index) {
+	public int getUnitPrice(int index) {
 		return unitPrice[index];
 	}
 }

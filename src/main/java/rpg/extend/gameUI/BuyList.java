@@ -34,7 +34,7 @@ public class BuyList extends ItemList {
         // A zero count returns null and leaves gold and inventory untouched.
         if (count == 0) return null;
         // For example, 3 × a multiplier of 50 costs 150.
-        int cost = count * getMultiplier(index);
+        int cost = count * getUnitPrice(index);
         Session session = Session.current();
         // Gold is taken before the goods are added. This method does not compare the cost with the
         // gold held.
@@ -83,8 +83,8 @@ public class BuyList extends ItemList {
 
         // For an unknown type, count keeps its previous value.
         records = new DbRecord[count];
-        names = new String[count];
-        this.stock = new int[count];
+        descriptions = new String[count];
+        this.icons = new int[count];
         unitPrice = new int[count];
         itemIds = new int[count];
         rows = new String[count][2];
@@ -96,8 +96,8 @@ public class BuyList extends ItemList {
             case 0:
                 for (int id = 0; id < count; id++, rowCounter++) {
                     records[rowCounter] = database.getRecord(6, id);
-                    names[rowCounter] = records[rowCounter].getString(1);
-                    this.stock[rowCounter] = records[rowCounter].getInt(10);
+                    descriptions[rowCounter] = records[rowCounter].getString(1);
+                    this.icons[rowCounter] = records[rowCounter].getInt(10);
                     unitPrice[rowCounter] = records[rowCounter].getInt(8);
                     itemIds[itemCounter++] = id;
                     rows[rowCounter][0] = records[rowCounter].getString(0);
@@ -108,11 +108,11 @@ public class BuyList extends ItemList {
                 for (int id = 0; id < count; id++, rowCounter++) {
                     // The stored id is the table id (id + total), not the row index.
                     records[rowCounter] = database.getRecord(7, id + total);
-                    names[rowCounter] = records[rowCounter].getString(1);
-                    // Table 7 keeps price in column 6 and stock in column 8; table 6 uses columns
+                    descriptions[rowCounter] = records[rowCounter].getString(1);
+                    // Table 7 keeps price in column 6 and icon in column 8; table 6 uses columns
                     // 8 and 10.
                     unitPrice[rowCounter] = records[rowCounter].getInt(6);
-                    this.stock[rowCounter] = records[rowCounter].getInt(8);
+                    this.icons[rowCounter] = records[rowCounter].getInt(8);
                     itemIds[itemCounter++] = id + total;
                     rows[rowCounter][0] = records[rowCounter].getString(0);
                     rows[rowCounter][1] = Integer.toString(unitPrice[rowCounter]);
@@ -121,8 +121,8 @@ public class BuyList extends ItemList {
             case 2:
                 for (int id = 0; id < count; id++, rowCounter++) {
                     records[rowCounter] = database.getRecord(7, id);
-                    names[rowCounter] = records[rowCounter].getString(1);
-                    this.stock[rowCounter] = records[rowCounter].getInt(8);
+                    descriptions[rowCounter] = records[rowCounter].getString(1);
+                    this.icons[rowCounter] = records[rowCounter].getInt(8);
                     unitPrice[rowCounter] = records[rowCounter].getInt(6);
                     itemIds[itemCounter++] = id;
                     rows[rowCounter][0] = records[rowCounter].getString(0);

@@ -9,8 +9,8 @@ import rpg.extend.gameUtils.MenuRenderer;
 
 /**
  * Buy/sell dialog logic. Stage 0 (selected == 0) chooses buy or sell; stage 1 pages the chosen
- * list, and FIRE opens a quantity panel (showDescription) where unitPrice holds the quantity and
- * rows[0][selectedRow] the row's price text, so the panel shows quantity and total.
+ * list, and FIRE opens a quantity panel (quantityPanelOpen) where quantity is chosen and
+ * prices[0][selectedRow] holds the row's price text, so the panel shows quantity and total.
  */
 public abstract class DialogBase implements GameScreen {
 
@@ -22,16 +22,16 @@ public abstract class DialogBase implements GameScreen {
     protected int choice;
     protected int selectedRow;
     /** Quantity chosen in the quantity panel. */
-    protected int unitPrice;
+    protected int quantity;
     protected int tradeType;
     /** The quantity panel is open. */
-    protected boolean showDescription;
+    protected boolean quantityPanelOpen;
     /** Gold and the last trade's result, drawn over the dialog. */
     protected Notice overlay;
     protected String[][] names = new String[1][];
-    protected String[][] rows = new String[1][];
-    protected String[][] labels = new String[1][];
-    protected int[][] stock = new int[1][];
+    protected String[][] prices = new String[1][];
+    protected String[][] descriptions = new String[1][];
+    protected int[][] icons = new int[1][];
     protected ItemList source;
 
     private BuyList buyList;
@@ -78,7 +78,7 @@ public abstract class DialogBase implements GameScreen {
     /** Stage 1 input: the list, then the quantity panel. */
     protected void sell() {
         int key = GameMain.getKeyCode();
-        if (!showDescription) {
+        if (!quantityPanelOpen) {
             if (isSellKey()) {
                 selected = 0;
                 overlay = null;
@@ -86,8 +86,8 @@ public abstract class DialogBase implements GameScreen {
                 selectedRow = pager.getSelectedIndex();
                 maxQuantity = choice == 0 ? buyList.maxBuyable(selectedRow) : sellList.getValue(selectedRow);
                 if (maxQuantity > 0) {
-                    unitPrice = 1;
-                    showDescription = true;
+                    quantity = 1;
+                    quantityPanelOpen = true;
                 } else {
                     overlay = new Notice(choice == 0 ? "金钱不足" : "数量不足");
                 }
@@ -96,18 +96,18 @@ public abstract class DialogBase implements GameScreen {
             }
             return;
         }
-        if (key == 4 && unitPrice < maxQuantity) {
-            unitPrice++;
-        } else if (key == 8 && unitPrice > 1) {
-            unitPrice--;
+        if (key == 4 && quantity < maxQuantity) {
+            quantity++;
+        } else if (key == 8 && quantity > 1) {
+            quantity--;
         } else if (isBuyKey()) {
-            String result = choice == 0 ? buyList.buyItems(tradeType, selectedRow, unitPrice)
-                    : sellList.sellItems(tradeType, selectedRow, unitPrice);
-            showDescription = false;
+            String result = choice == 0 ? buyList.buyItems(tradeType, selectedRow, quantity)
+                    : sellList.sellItems(tradeType, selectedRow, quantity);
+            quantityPanelOpen = false;
             loadTrade();
             overlay = new Notice(result);
         } else if (isSellKey()) {
-            showDescription = false;
+            quantityPanelOpen = false;
         }
     }
 

@@ -29,7 +29,7 @@ public class SellList extends ItemList {
         // A zero count returns null and leaves gold and inventory untouched.
         if (count == 0) return null;
         // For example, 2 × a multiplier of 15 gives 30.
-        int gain = count * getMultiplier(index);
+        int gain = count * getUnitPrice(index);
         Session session = Session.current();
         // Gold is credited before the goods are removed.
         session.addGold(gain);
@@ -68,8 +68,8 @@ public class SellList extends ItemList {
         }
 
         records = new DbRecord[count];
-        names = new String[count];
-        this.stock = new int[count];
+        descriptions = new String[count];
+        this.icons = new int[count];
         unitPrice = new int[count];
         itemIds = new int[count];
         rows = new String[count][2];
@@ -86,8 +86,8 @@ public class SellList extends ItemList {
                     // record id.
                     byte itemId = session.getMedicines()[i][0];
                     records[rowCounter] = database.getRecord(6, itemId);
-                    names[rowCounter] = records[rowCounter].getString(1);
-                    this.stock[rowCounter] = records[rowCounter].getInt(10);
+                    descriptions[rowCounter] = records[rowCounter].getString(1);
+                    this.icons[rowCounter] = records[rowCounter].getInt(10);
                     // Selling reads column 9 here and column 7 for gear, where BuyList reads 8 and
                     // 6.
                     unitPrice[rowCounter] = records[rowCounter].getInt(9);
@@ -103,8 +103,8 @@ public class SellList extends ItemList {
                 for (int i = 0; i < count; i++, rowCounter++) {
                     byte gearId = session.gearSlots()[i][0];
                     records[rowCounter] = database.getRecord(7, gearId);
-                    names[rowCounter] = records[rowCounter].getString(1);
-                    this.stock[rowCounter] = records[rowCounter].getInt(8);
+                    descriptions[rowCounter] = records[rowCounter].getString(1);
+                    this.icons[rowCounter] = records[rowCounter].getInt(8);
                     unitPrice[rowCounter] = records[rowCounter].getInt(7);
                     itemIds[itemCounter++] = gearId;
                     rows[rowCounter][0] = records[rowCounter].getString(0);

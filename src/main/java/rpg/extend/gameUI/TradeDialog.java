@@ -20,8 +20,8 @@ public class TradeDialog extends DialogBase implements ListRenderer {
     private int dialogHeight;                             // 对话框高度
     private int listWidth;                                // 列表宽度
     private int listHeight;                               // 列表高度
-    private int quantityX;                                // 说明文字 X 坐标
-    private int quantityY;                                // 说明文字 Y 坐标
+    private int descriptionX;                                // 说明文字 X 坐标
+    private int descriptionY;                                // 说明文字 Y 坐标
     /**
      * Indices 0 and 1 label the two buttons; 2 and 3 label the quantity panel.
      */
@@ -49,10 +49,10 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         listY = dialogY + 3;
         listWidth = dialogWidth - 10;
         listHeight = dialogHeight - BasicUtil.lineHeight - 20;
-        quantityX = listX;
+        descriptionX = listX;
         // listHeight is 188 − lineHeight, so this always works out to 59 + 188 + 2 = 249, whatever
         // the line height.
-        quantityY = listY + listHeight + BasicUtil.lineHeight + 2;
+        descriptionY = listY + listHeight + BasicUtil.lineHeight + 2;
     }
 
     /**
@@ -111,11 +111,11 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         // The clip is reset to the full 240×320 screen before the pager draws.
         graphics.setClip(0, 0, 240, 320);
         pager.draw(graphics);
-        if (showDescription && hasSelection()) {
+        if (quantityPanelOpen && hasSelection()) {
             drawQuantity(graphics, dialogX + 10, dialogY + dialogHeight / 6, listWidth - 20, BasicUtil.lineHeight * 4);
         }
         MenuRenderer.drawInfo(graphics, listX + listWidth - 10, listY, listHeight, pager.getPageNumber(), pager.getPageCount());
-        drawItemRow(graphics);
+        drawDescription(graphics);
     }
 
     /**
@@ -125,11 +125,11 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         MenuRenderer.drawPanel(graphics, x, y, width, height);
         graphics.setColor(0);
         graphics.drawString(LABELS[3], x + BasicUtil.margin, y + BasicUtil.lineHeight, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(unitPrice), x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(String.valueOf(quantity), x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString(LABELS[2], x + BasicUtil.margin, y + height - BasicUtil.lineHeight / 2, Graphics.LEFT | Graphics.BOTTOM);
-        // rows[0][selectedRow] must hold a decimal integer string or parseInt throws. The total is
-        // unitPrice times that number; 30 × 4 = 120.
-        graphics.drawString(String.valueOf(unitPrice * Integer.parseInt(rows[0][selectedRow])), x + width - BasicUtil.margin, y + height - BasicUtil.lineHeight / 2, Graphics.RIGHT | Graphics.BOTTOM);
+        // prices[0][selectedRow] must hold a decimal integer string or parseInt throws. The total is
+        // quantity times that number; 30 × 4 = 120.
+        graphics.drawString(String.valueOf(quantity * Integer.parseInt(prices[0][selectedRow])), x + width - BasicUtil.margin, y + height - BasicUtil.lineHeight / 2, Graphics.RIGHT | Graphics.BOTTOM);
         MenuRenderer.sprites.drawFrame(graphics, x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight - 7, 17, Graphics.TOP | Graphics.HCENTER);
         MenuRenderer.sprites.drawFrame(graphics, x + width - BasicUtil.margin * 2, y + BasicUtil.lineHeight * 2 + 4, 0x40000011, Graphics.TOP | Graphics.HCENTER);
     }
@@ -137,10 +137,10 @@ public class TradeDialog extends DialogBase implements ListRenderer {
     /**
      * 绘制所选条目的说明。
      */
-    public void drawItemRow(Graphics graphics) {
+    public void drawDescription(Graphics graphics) {
         // This guards against a pager index past the label count.
-        if (pager.getSelectedIndex() < labels[pager.getGroup()].length) {
-            MenuRenderer.drawText(graphics, labels[pager.getGroup()][pager.getSelectedIndex()], quantityX, quantityY, listWidth);
+        if (pager.getSelectedIndex() < descriptions[pager.getGroup()].length) {
+            MenuRenderer.drawText(graphics, descriptions[pager.getGroup()][pager.getSelectedIndex()], descriptionX, descriptionY, listWidth);
         }
     }
 
@@ -153,7 +153,7 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         selected = 0;
         choice = 0;
         selectedRow = 0;
-        showDescription = false;
+        quantityPanelOpen = false;
     }
 
     /**
@@ -178,21 +178,21 @@ public class TradeDialog extends DialogBase implements ListRenderer {
      * 加载交易列表。
      */
     protected void loadTrade() {
-        unitPrice = 0;
+        quantity = 0;
         // The source is reloaded first so that count() matches the rows copied below. Only group 0
         // is filled.
         source.loadList(tradeType);
         names[0] = new String[source.count()];
-        rows[0] = new String[source.count()];
-        stock[0] = new int[source.count()];
-        labels[0] = new String[source.count()];
+        prices[0] = new String[source.count()];
+        icons[0] = new int[source.count()];
+        descriptions[0] = new String[source.count()];
         for (int i = 0; i < names[0].length; i++) {
             names[0][i] = source.rowName(i)[0];
-            rows[0][i] = source.rowName(i)[1];
-            stock[0][i] = source.rowValue(i);
-            labels[0][i] = source.rowLabel(i);
+            prices[0][i] = source.rowName(i)[1];
+            icons[0][i] = source.rowIcon(i);
+            descriptions[0][i] = source.rowDescription(i);
         }
-        pager.setGroupsWithValues(names, rows, stock, listX, listY + 10, listWidth, listHeight - 10);
+        pager.setGroupsWithValues(names, prices, icons, listX, listY + 10, listWidth, listHeight - 10);
     }
 
     /**
