@@ -19,28 +19,28 @@ public class PartyScreen implements GameScreen, ListRenderer {
     private int mode;                           // 模式：0=浏览, 2=选择目标, 10=技能列表
     private int selectedIndex;                  // 当前选中的角色索引
     private int cursor;                         // 光标位置
-    private Session player;                     // 玩家会话
+    private Session session;                    // 玩家会话
     private Hero[] members;                     // 队伍成员
     private Actor[] actors;                     // 角色 Actor
     String[][] descriptions;                    // 描述字符串
     String[][] names;                           // 名称字符串
-    String[][] values;                          // 值字符串
-    private int[][] levelRequirements;
+    String[][] skillLevels;                     // 值字符串
+    private int[][] skillIcons;
     private int[] icons;                        // 图标索引数组
     private int listY;                          // 列表 Y 坐标
-    private int titleY;                         // 列表 X 坐标
+    private int listX;                          // 列表 X 坐标
     private int panelX;                         // 面板 X 坐标
     private int panelY;                         // 面板 Y 坐标
     private int listWidth;                      // 列表宽度
-    private int rowHeight;                      // 列表高度
+    private int listHeight;                     // 列表高度
     private String selectedName;                // 选中的名称
-    private String selectedPower;               // 选中的等级值
+    private String selectedLevel;               // 选中的等级值
     private String selectedStrength;            // 选中的力量
     private String selectedDefense;             // 选中的防御
-    private int selectedLevel;
+    private int selectedPortraitFrame;
     private int panelWidth;                     // 面板宽度
     private int panelHeight;                    // 面板高度
-    private boolean confirmed;                  // 技能作用于全体
+    private boolean forAllMembers;              // 技能作用于全体
     private Pager menu = new Pager(this);       // 分页菜单
 
     public PartyScreen() {
@@ -56,13 +56,11 @@ public class PartyScreen implements GameScreen, ListRenderer {
         // This centres the 176×208 panel on a 240×320 screen: panelX = 32 and panelY = 56.
         panelX = (240 - panelWidth) / 2;
         panelY = (320 - panelHeight) / 2;
-        // 32 + 13 = 45. This value is passed to the pager in the first coordinate position, where
-        // TradeDialog passes listX.
-        titleY = panelX + 13;
+        // 32 + 13 = 45.
+        listX = panelX + 13;
         listY = panelY + 56;
         listWidth = panelWidth - 42;
-        // Passed to the pager in the list-height position.
-        rowHeight = 110;
+        listHeight = 110;
     }
 
     /**
@@ -73,8 +71,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
         MenuRenderer.drawFrame(graphics, panelX, panelY, UiManager.currentScreen, mode == 0);
         MenuRenderer.drawInset(graphics, panelX + 4, panelY + 32, panelWidth - 8, panelHeight - 56, true);
 
-        // This local shadows the field and holds each row's y.
-        int rowHeight;
+        int rowY;
 
         switch (mode) {
             case 0:
@@ -91,10 +88,10 @@ public class PartyScreen implements GameScreen, ListRenderer {
             case 2:
                 for (int row = 0; row < members.length; row++) {
                     // panelHeight / 5 = 41, so the rows are 44 apart: y = 93, 137, 181.
-                    rowHeight = panelY + 37 + (panelHeight / 5) * row + 3 * row;
-                    MenuRenderer.drawRow(graphics, panelX + 28, rowHeight, panelWidth - 63,
+                    rowY = panelY + 37 + (panelHeight / 5) * row + 3 * row;
+                    MenuRenderer.drawRow(graphics, panelX + 28, rowY, panelWidth - 63,
                             panelHeight / 5, actors[row],
-                            members[row], confirmed || row == cursor);
+                            members[row], forAllMembers || row == cursor);
                 }
                 break;
             default:
@@ -132,14 +129,14 @@ public class PartyScreen implements GameScreen, ListRenderer {
      */
     public void reset() {
         mode = 0;
-        player = Session.current();
+        session = Session.current();
         initMembers();
         updateSelected();
         loadSkills();
         // Order matters: initMembers allocates the outer arrays, loadSkills fills them, and only
         // then does the pager receive them.
-        menu.setGroupsWithValues(names, values, levelRequirements,
-                titleY, listY, listWidth, rowHeight);
+        menu.setGroupsWithValues(names, skillLevels, skillIcons,
+                listX, listY, listWidth, listHeight);
     }
 
     /**
@@ -169,11 +166,11 @@ public class PartyScreen implements GameScreen, ListRenderer {
                     }
                 }
                 if (GameMain.isActionKey()) {
-                    equipItem();
+                    applySkill();
                 }
                 // When targeting all members, cursor keys are ignored; the key is still used up so
                 // that one press applies the skill once.
-                if (confirmed) {
+                if (forAllMembers) {
                     GameMain.resetInput();
                     return;
                 }
@@ -198,7 +195,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
                     return;
                 }
                 if (GameMain.isActionKey()) {
-                    learnSkill();
+                    selectSkill();
                     GameMain.resetInput();
                     return;
                 }
@@ -290,8 +287,8 @@ public class PartyScreen implements GameScreen, ListRenderer {
         // filled equals members.length on both paths, so these outer arrays line up with members.
         descriptions = new String[filled][];
         names = new String[filled][];
-        values = new String[filled][];
-        levelRequirements = new int[filled][];
+        skillLevels = new String[filled][];
+        skillIcons = new int[filled][];
     }
 
     /**
@@ -302,15 +299,15 @@ public class PartyScreen implements GameScreen, ListRenderer {
         for (int i = 0; i < members.length; i++) {
             int[] skillIds = members[i].getSkillIds();
             names[i] = new String[skillIds.length];
-            values[i] = new String[skillIds.length];
-            levelRequirements[i] = new int[skillIds.length];
+            skillLevels[i] = new String[skillIds.length];
+            skillIcons[i] = new int[skillIds.length];
             descriptions[i] = new String[skillIds.length];
             for (int j = 0; j < skillIds.length; j++) {
                 DbRecord skillRecord = db.getRecord(5, skillIds[j]);
                 names[i][j] = skillRecord.getString(0);
-                // The value shown is column 8, the same column learnSkill compares with the level.
-                values[i][j] = String.valueOf(skillRecord.getInt(8));
-                levelRequirements[i][j] = skillRecord.getInt(12);
+                // The value shown is column 8, the same column selectSkill compares with the level.
+                skillLevels[i][j] = String.valueOf(skillRecord.getInt(8));
+                skillIcons[i][j] = skillRecord.getInt(12);
                 descriptions[i][j] = skillRecord.getString(5);
             }
         }
@@ -323,31 +320,30 @@ public class PartyScreen implements GameScreen, ListRenderer {
         int[] stats = members[selectedIndex].getBaseStats();
         selectedName = new StringBuffer().append("")
                 .append(members[selectedIndex].getName()).toString();
-        selectedPower = new StringBuffer().append("")
+        selectedLevel = new StringBuffer().append("")
                 .append(members[selectedIndex].getLevel()).toString();
         selectedStrength = new StringBuffer().append("")
                 .append(stats[2]).toString();
         selectedDefense = new StringBuffer().append("")
                 .append(stats[3]).toString();
-        // This holds getPortraitFrame(), not the level.
-        selectedLevel = members[selectedIndex].getPortraitFrame();
+        selectedPortraitFrame = members[selectedIndex].getPortraitFrame();
     }
 
     /**
      * 检查所选技能，可用时进入目标选择。
      */
-    public void learnSkill() {
+    public void selectSkill() {
         // A member with no skills has nothing to pick.
         if (menu.getSelectedIndex() >= members[selectedIndex].getSkillIds().length) return;
         DbRecord skillRecord = DataBase.getInstance()
                 .getRecord(5, members[selectedIndex]
                         .getSkillIds()[menu.getSelectedIndex()]);
         // A skill is accepted only when column 4 is 10 and column 8 is at most the level. The
-        // level is parsed back from selectedPower, and column 7 equal to 2 means it applies to all
+        // level is parsed back from selectedLevel, and column 7 equal to 2 means it applies to all
         // members.
         if (skillRecord.getInt(4) == 10
-                && skillRecord.getInt(8) <= Integer.parseInt(selectedPower)) {
-            confirmed = skillRecord.getInt(7) == 2;
+                && skillRecord.getInt(8) <= Integer.parseInt(selectedLevel)) {
+            forAllMembers = skillRecord.getInt(7) == 2;
             cursor = 0;
             mode = 2;
         }
@@ -356,7 +352,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
     /**
      * 对目标使用所选技能。
      */
-    public void equipItem() {
+    public void applySkill() {
         DbRecord skillRecord = DataBase.getInstance()
                 .getRecord(5, members[selectedIndex]
                         .getSkillIds()[menu.getSelectedIndex()]);
@@ -365,7 +361,7 @@ public class PartyScreen implements GameScreen, ListRenderer {
         int applied = 0;
         // If canApply fails, the method returns without refreshing the shown stats.
         if (!members[selectedIndex].canApply(skillRecord)) return;
-        if (confirmed) {
+        if (forAllMembers) {
             for (int i = 0; i < members.length; i++) {
                 if (members[i].applyTo(skillRecord)) {
                     applied = 1;
