@@ -27,15 +27,15 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	private int listY;
 	public Pager pager;
 	private MessageBox popup;
-	public Hero[] heldItems;
-	public Actor[] heldActors;
+	public Hero[] heroes;
+	public Actor[] heroActors;
 	private int selectedHero;
 	public static final String[] ITEM_TYPES={"物品","装备"};
 	
 	String[][] descriptions=new String[3][];
 	String[][] names=new  String[3][];
 	String[][] quantityLabels=new String[3][];
-	private int[][] levels=new int[3][];
+	private int[][] icons=new int[3][];
 	private boolean forAllHeroes;
 	
 	public ItemMenu(){
@@ -65,10 +65,10 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 			MenuRenderer.drawInfo(g, originX + width - 20, originY + 53, 115,pager.getPageNumber(), pager.getPageCount());
 			break;
 		case 2:
-			for(int i=0;i<heldItems.length;i++){
+			for(int i=0;i<heroes.length;i++){
 				// Slots stack with a pitch of height/5 + 3, which is 44 px at height 208.
 				MenuRenderer.drawRow(g, originX+28, originY+37+((height/5)*i)+3*i,
-						width-63, height/5, heldActors[i], heldItems[i], isHighlighted(i));
+						width-63, height/5, heroActors[i], heroes[i], isHighlighted(i));
 			}
 		
 		break;
@@ -115,16 +115,16 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		// All three groups are rebuilt before being handed to the pager, which keeps the array
 		// references and starts on group 0.
 		menuMode=0;
-		loadHeldItems();
+		loadHeroes();
 		loadMedicineList();
 		loadSkillBookList();
 		loadMaterialList();
 		
-		pager.setGroupsWithValues(this.names,this.quantityLabels, this.levels, this.listX, this.listY,
+		pager.setGroupsWithValues(this.names,this.quantityLabels, this.icons, this.listX, this.listY,
 				135,110);
 	}
 	
-	public void loadHeldItems() {
+	public void loadHeroes() {
 		int count = 0;
 		boolean[] inTeam = Session.current().getTeamFlags();
 
@@ -137,46 +137,46 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		// At least one slot is allocated so that draw and hero selection always have an entry.
 		// When no team flag is set, hero 0 fills it below.
 		if(count==0)count=1;
-		this.heldActors = new Actor[count];
-		this.heldItems = new Hero[count];
+		this.heroActors = new Actor[count];
+		this.heroes = new Hero[count];
 		slot = 0;
 
 		for(int i = 0; i < inTeam.length; ++i) {
 			if (inTeam[i]) {
-				this.heldItems[slot] = Session.current().getHero(i);
+				this.heroes[slot] = Session.current().getHero(i);
 
-				this.heldActors[slot] = new Actor(this.heldItems[slot].getRoleId(), Animation.load(this.heldItems[slot].getRoleId()));
-				this.heldActors[slot].prepare();
+				this.heroActors[slot] = new Actor(this.heroes[slot].getRoleId(), Animation.load(this.heroes[slot].getRoleId()));
+				this.heroActors[slot].prepare();
 				// Coordinates are shifted by 10 bits, i.e. multiplied by 1024 for fixed point.
-				this.heldActors[slot++].setPosition((this.originX + 44) << 10, (this.originY + 100) << 10, 0);
+				this.heroActors[slot++].setPosition((this.originX + 44) << 10, (this.originY + 100) << 10, 0);
 			}
 		}
 		if(slot==0){
-			this.heldItems[0] = Session.current().getHero(0);
+			this.heroes[0] = Session.current().getHero(0);
 
-			this.heldActors[0] = new Actor(this.heldItems[0].getRoleId(), Animation.load(this.heldItems[0].getRoleId()));
-			this.heldActors[0].prepare();
+			this.heroActors[0] = new Actor(this.heroes[0].getRoleId(), Animation.load(this.heroes[0].getRoleId()));
+			this.heroActors[0].prepare();
 			// Offset by originX/originY as in the loop and the status panel.
-			this.heldActors[0].setPosition((this.originX + 45) << 10, (this.originY + 100) << 10, 3);
+			this.heroActors[0].setPosition((this.originX + 45) << 10, (this.originY + 100) << 10, 3);
 		}
 	}
 	
 	public void loadMedicineList() {
 		// Each row holds an item id in [0] and a count in [1], and the count becomes a label such
-		// as "x3". Column 10 of the record feeds the icon column through levels.
+		// as "x3". Column 10 of the record feeds the icon column.
 		byte[][] medicines = Session.current().getMedicines();
 		DataBase db = DataBase.getInstance();
 		int length = medicines.length;
 		this.names[0] = new String[length];
 		this.quantityLabels[0] = new String[length];
-		this.levels[0] = new int[length];
+		this.icons[0] = new int[length];
 		this.descriptions[0] = new String[length];
 
 		for(int i = 0; i < medicines.length; ++i) {
 			this.names[0][i] = db.getRecord(6,medicines[i][0]).getString(0);
 			this.quantityLabels[0][i] = new StringBuffer().append("x").append(String.valueOf(medicines[i][1])).toString();
 			this.descriptions[0][i] = db.getRecord(6,medicines[i][0]).getString(1);
-			this.levels[0][i] = db.getRecord(6,medicines[i][0]).getInt(10);
+			this.icons[0][i] = db.getRecord(6,medicines[i][0]).getInt(10);
 		}
 	}
 	
@@ -189,12 +189,12 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		this.names[1] = new String[i];
 		this.quantityLabels[1] = new String[i];
 		this.descriptions[1] = new String[i];
-		this.levels[1] = new int[i];
+		this.icons[1] = new int[i];
 		for(i = 0; i < skillBooks.length; ++i) {
 			this.names[1][i] = db.getRecord(8,skillBooks[i]).getString(0);
 			this.quantityLabels[1][i] = "";
 			this.descriptions[1][i] = db.getRecord(8,skillBooks[i]).getString(1);
-			this.levels[1][i] = db.getRecord(8,skillBooks[i]).getInt(4);
+			this.icons[1][i] = db.getRecord(8,skillBooks[i]).getInt(4);
 		}
 	}
 	
@@ -205,13 +205,13 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		this.names[2]= new String[length];
 		this.quantityLabels[2] = new String[length];
 		this.descriptions[2] = new String[length];
-		this.levels[2] = new int[length];
+		this.icons[2] = new int[length];
 		int i = 0;
 		for(; i < materials.length; ++i) {
 			this.names[2][i] = db.getRecord(9,materials[i]).getString(0);
 			this.quantityLabels[2][i] = "";
 			this.descriptions[2][i] = db.getRecord(9,materials[i]).getString(1);
-			this.levels[2][i] = db.getRecord(9,materials[i]).getInt(2);
+			this.icons[2][i] = db.getRecord(9,materials[i]).getInt(2);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 		int group = this.pager.getGroup();
 		int selected = this.pager.getSelectedIndex();
 		loadMedicineList();
-		this.pager.setGroupsWithValues(this.names,this.quantityLabels, this.levels, this.listX,
+		this.pager.setGroupsWithValues(this.names,this.quantityLabels, this.icons, this.listX,
 				this.listY,135,110);
 		this.pager.setSelectedIndex(selected);
 		this.pager.setGroup(group);
@@ -305,13 +305,13 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 			case 4:
 				this.selectedHero--;
 				if (this.selectedHero < 0) {
-					this.selectedHero = this.heldItems.length - 1;
+					this.selectedHero = this.heroes.length - 1;
 				}
 				GameMain.resetInput();
 				return ;
 			case 8:
 				this.selectedHero++;
-				if (this.selectedHero > this.heldItems.length - 1) {
+				if (this.selectedHero > this.heroes.length - 1) {
 					this.selectedHero = 0;
 				}
 				GameMain.resetInput();
@@ -357,8 +357,8 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 				// restoreMedicine runs once for each hero that accepted the item, then
 				// removeMedicine runs once. If no hero accepted it, nothing is removed.
 				if (this.forAllHeroes) {
-					for (int i = 0; i < this.heldItems.length; ++i) {
-						if (this.heldItems[i].useMedicine(medicines[selected][0])) {
+					for (int i = 0; i < this.heroes.length; ++i) {
+						if (this.heroes[i].useMedicine(medicines[selected][0])) {
 							used = true;
 							Session.current().restoreMedicine(medicines[selected][0]);
 
@@ -368,7 +368,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 						return false;
 					}
 					Session.current().removeMedicine(medicines[selected][0]);
-				} else if (!this.heldItems[this.selectedHero].useMedicine(medicines[selected][0])) {
+				} else if (!this.heroes[this.selectedHero].useMedicine(medicines[selected][0])) {
 					return false;
 				}
 				// A stack that read as one leaves mode 2 and reloads the medicine group.
@@ -405,7 +405,7 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 			int group = this.pager.getGroup();
 			int selected = this.pager.getSelectedIndex();
 			this.loadSkillBookList();
-			this.pager.setGroupsWithValues(this.names,this.quantityLabels, this.levels, this.listX,
+			this.pager.setGroupsWithValues(this.names,this.quantityLabels, this.icons, this.listX,
 					this.listY,135,110);
 
 			this.pager.setSelectedIndex(selected);
