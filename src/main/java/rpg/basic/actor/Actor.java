@@ -200,7 +200,7 @@ public class Actor {
     }
 
     /** True when this actor is in the hero's reach: less than a tile away on both axes. */
-    public boolean isInView() {
+    public boolean isNearHero() {
         Actor hero = game.getPlayer();
         return hero != this && Math.abs(hero.posX - posX) < BaseScene.TILE << 10
                 && Math.abs(hero.posY - posY) < BaseScene.TILE << 10;

@@ -282,7 +282,7 @@ public abstract class BaseScene {
     }
 
     /** Centres the view on the player, kept inside the map; viewWidth is the cell (screen) width. */
-    public void renderViewState(Player player, int mapWidth, int viewWidth) {
+    public void centerCamera(Player player, int mapWidth, int viewWidth) {
         cameraX = clamp((player.posX >> 10) - viewWidth / 2, mapWidth - viewWidth) << 10;
         cameraY = clamp((player.posY >> 10) - cellHeight / 2, map.getHeight() - cellHeight) << 10;
     }
@@ -293,7 +293,7 @@ public abstract class BaseScene {
 
     /** Follows the hero and loads the cell the camera moves into. */
     public void updateCamera() {
-        renderViewState(currentView, getMapWidth(), cellSize);
+        centerCamera(currentView, getMapWidth(), cellSize);
         updateCells();
     }
 
@@ -376,7 +376,7 @@ public abstract class BaseScene {
     }
 
     /** Outlines the areas of the current cell's events, blinking, under the actors. */
-    public void renderCellLayers(Graphics g) {
+    public void drawEventAreas(Graphics g) {
         int[] ids = cellIndex < 0 ? null : cellEvents[cellIndex];
         if (ids == null || (frameCount & 8) != 0) {
             return;

@@ -54,7 +54,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         if (!GameData.isSpecial(destId)) {
             Actor.autoBattle = false;
         }
-        Session.current().applyAction(destId, targetX, targetY);
+        Session.current().setTravelTarget(destId, targetX, targetY);
         phase = 1;
         game.showScreen(7);
     }
@@ -373,7 +373,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         if (session.isPending()) {
             currentView.placeAt(session.getTargetX(), session.getTargetY());
         }
-        renderViewState(currentView, getMapWidth(),
+        centerCamera(currentView, getMapWidth(),
                 getCellSize());
         // 定点坐标转换为像素坐标
         int viewX = cameraX >> 10;
@@ -570,7 +570,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         sortActors(list, length);
         int currentX = cameraX >> 10;
         int currentY = cameraY >> 10;
-        renderCellLayers(g); /* 渲染场景底层 */
+        drawEventAreas(g); /* 渲染场景底层 */
         /* 渲染场景精灵 */
         for (int i = 0; i < length; i++) {
             // The clip is reset before each actor so every draw starts from the full screen,
@@ -781,7 +781,7 @@ public class GameScene extends BaseScene implements GameContext, GameHost {
         }
         switch (phase) {
         case 16: {
-            int destId = Session.current().getItemAt(index);
+            int destId = Session.current().getDestinationAt(index);
             // Each destination scene id has fixed arrival coordinates; other ids only reset the
             // state.
             switch (destId) {

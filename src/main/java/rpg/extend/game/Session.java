@@ -202,7 +202,7 @@ public class Session {
     }
 
     /** Sets the scene to load and the hero's arrival tile there. */
-    public void applyAction(int scene, int x, int y) {
+    public void setTravelTarget(int scene, int x, int y) {
         mapId = scene;
         targetX = x;
         targetY = y;
@@ -235,7 +235,7 @@ public class Session {
     }
 
     /** The index-th unlocked destination. */
-    public int getItemAt(int index) {
+    public int getDestinationAt(int index) {
         int[] d = getDestinations();
         for (int i = 0; i < d.length; i++) {
             if (d[i] != 0 && index-- == 0) return d[i];
@@ -245,7 +245,7 @@ public class Session {
 
     /** Makes the index-th unlocked destination the scene to load. */
     public void selectDestination(int index) {
-        mapId = getItemAt(index);
+        mapId = getDestinationAt(index);
     }
 
     public boolean isRemoved(int scene, int actorId) {

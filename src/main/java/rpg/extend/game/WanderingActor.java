@@ -93,7 +93,7 @@ public class WanderingActor extends Actor {
         if (!scene.isPopupClosed())
             return;
 
-        if (!isInView())
+        if (!isNearHero())
             return;
         if (GameMainScreen.isDataReady() && (GameMainScreen.values[0] != 0))
             return;

@@ -43,7 +43,7 @@ public class SaveSlots {
         GameMain game = GameMain.getInstance();
         Session session = Session.current();
         Actor hero = game.getStage().getPlayer();
-        session.applyAction(session.getMapId(), (hero.posX >> 10) / BaseScene.TILE,
+        session.setTravelTarget(session.getMapId(), (hero.posX >> 10) / BaseScene.TILE,
                 (hero.posY >> 10) / BaseScene.TILE);
         int exp = session.getHero(0).getExp();
         byte[] time = game.getPlayTimeBytes();
