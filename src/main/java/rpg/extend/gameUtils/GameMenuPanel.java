@@ -441,8 +441,8 @@ public class GameMenuPanel extends BaseScreen implements
 		optionGap = BasicUtil.lineHeight + 2;
 		if (this.title != null) {
 			optionBoxW = (title.length() + 2) * BasicUtil.charWidth;
-			// Shift binds looser than minus, so this is (240 - optionBoxW) / 2. The y at line 413
-			// works the same way.
+			// Shift binds looser than minus, so this is (240 - optionBoxW) / 2. The optionBoxY line
+			// below works the same way.
 			optionBoxX = 240 - optionBoxW >> 1;
 			// A title over 13 chars takes two lines, so the box gains two gaps and the options
 			// start one gap lower.
