@@ -51,15 +51,15 @@ class PartyPanel {
 
         for (int i = 0; i < count; i++) {
             // The slots start at x = 4, 82 and 160.
-            int current_X = startX + (gap * i) + (slotWidth * i);
+            int slotX = startX + (gap * i) + (slotWidth * i);
             // Icons are anchored at their bottom edge to the lower edge of the bar.
-            drawIcon(g, current_X, barY+barHeight, members[i].profile.faceId);
+            drawIcon(g, slotX, barY+barHeight, members[i].profile.faceId);
 
         }
         for (int i = 0; i < count; i++) {
-            int current_X = startX + (gap * i) + (slotWidth * i);
+            int slotX = startX + (gap * i) + (slotWidth * i);
             // Status boxes sit at the fixed y of 290, not relative to barY.
-            drawSlot(g, current_X, 320-30, slotWidth, slotHeight, i);
+            drawSlot(g, slotX, 320-30, slotWidth, slotHeight, i);
         }
 
     }
@@ -94,33 +94,33 @@ class PartyPanel {
         for (int i = 0; i < count; i++) {
             MemberView mb = members[i];
             //HP
-            int dd = mb.getHp();
+            int target = mb.getHp();
             // Each shown value moves toward its target by at most 99 per paint. For example, going
             // from 0 to 250 shows 99, then 198, then 250.
-            if (barValues[i][0] < dd) {
+            if (barValues[i][0] < target) {
                 barValues[i][0] += 99;
-                barValues[i][0] = Math.min(barValues[i][0], dd);
-            } else if (dd < barValues[i][0]) {
+                barValues[i][0] = Math.min(barValues[i][0], target);
+            } else if (target < barValues[i][0]) {
                 barValues[i][0] -= 99;
-                barValues[i][0] = Math.max(barValues[i][0], dd);
+                barValues[i][0] = Math.max(barValues[i][0], target);
             }
             //EXP LEVEL
-            dd = mb.getExp();
-            if (barValues[i][1] < dd) {
+            target = mb.getExp();
+            if (barValues[i][1] < target) {
                 barValues[i][1] += 99;
-                barValues[i][1] = Math.min(barValues[i][1], dd);
-            } else if (dd < barValues[i][1]) {
+                barValues[i][1] = Math.min(barValues[i][1], target);
+            } else if (target < barValues[i][1]) {
                 barValues[i][1] -= 99;
-                barValues[i][1] = Math.max(barValues[i][1], dd);
+                barValues[i][1] = Math.max(barValues[i][1], target);
             }
             //NHP 怒气槽
-            dd = mb.getRage();
-            if (barValues[i][2] < dd) {
+            target = mb.getRage();
+            if (barValues[i][2] < target) {
                 barValues[i][2] += 99;
-                barValues[i][2] = Math.min(barValues[i][2], dd);
-            } else if (dd < barValues[i][2]) {
+                barValues[i][2] = Math.min(barValues[i][2], target);
+            } else if (target < barValues[i][2]) {
                 barValues[i][2] -= 99;
-                barValues[i][2] = Math.max(barValues[i][2], dd);
+                barValues[i][2] = Math.max(barValues[i][2], target);
             }
         }
     }
@@ -164,14 +164,14 @@ class PartyPanel {
      * reset.
      */
     public final void clearMembers() {
-        int in = this.members.length;
-        for (int i = 0; i < in; i++) {
+        int n = this.members.length;
+        for (int i = 0; i < n; i++) {
             if (this.members[i] != null) {
                 this.members[i].release();
             }
         }
 
-        in = this.effects.length;
+        n = this.effects.length;
         this.count = 0;
 
     }
