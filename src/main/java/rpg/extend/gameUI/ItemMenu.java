@@ -98,9 +98,9 @@ public class ItemMenu implements GameScreen,GameContext,ListRenderer{
 	public void drawPageList(Graphics g) {
 		if (this.menuMode != 0 && !this.pager.isEmpty()) {
 			g.setColor(0x65D2BD);                           
-			// The row highlight uses itemsPerPage as the row height, matching the pager's row
+			// The row highlight uses the pager's row height, matching its row
 			// pitch. It is hidden while the tabs have focus or the group is empty.
-			g.fillRect(this.originX + 11, this.originY + 54 + this.pager.itemsPerPage * this.pager.getIndexInPage(), 154, this.pager.itemsPerPage);
+			g.fillRect(this.originX + 11, this.originY + 54 + this.pager.itemHeight * this.pager.getIndexInPage(), 154, this.pager.itemHeight);
 		}
 
             g.setColor(0xA89C95);

@@ -19,7 +19,7 @@ public class Pager {
 	private int[] allValues;
 	private String[] allNames;
 	private String[] allTexts;
-	public int itemsPerPage;
+	public int itemHeight;
 	private int selectedIndex;
 	private int indexInPage;
 	private int viewHeight;
@@ -46,11 +46,11 @@ public class Pager {
 	}
 
 	/**
-	 * Unlike setGroupsWithValues, this sets itemsPerPage and ready. Texts and values keep whatever
+	 * Unlike setGroupsWithValues, this sets itemHeight and ready. Texts and values keep whatever
 	 * they held before.
 	 */
-	public void setGroups(String[][] groups, int x, int y, int w, int h, int itemsPerPage) {
-		this.itemsPerPage = itemsPerPage;
+	public void setGroups(String[][] groups, int x, int y, int w, int h, int itemHeight) {
+		this.itemHeight = itemHeight;
 		this.dirty = false;
 		this.groupCount = groups.length;
 		this.groups = groups;
@@ -58,10 +58,9 @@ public class Pager {
 		this.originY = y;
 		this.viewWidth = w;
 		this.viewHeight = h;
-		// itemsPerPage divides the view height, so it acts as the row height in pixels: a 110-high
-		// view at the default 18 gives 6 rows per page. It must be set before layoutPage, which
-		// divides by pageSize.
-		this.pageSize = this.viewHeight / this.itemsPerPage;
+		// A 110-high view at the default row height of 18 gives 6 rows per page. It must be set
+		// before layoutPage, which divides by pageSize.
+		this.pageSize = this.viewHeight / this.itemHeight;
 		this.groupIndex = 0;
 		this.loadCurrentGroup();
 		this.layoutPage();
@@ -80,7 +79,7 @@ public class Pager {
 
 	/**
 	 * Group 0 is loaded first because layoutPage needs its totalCount. Uses the current
-	 * itemsPerPage, which is 18 unless setGroups changed it.
+	 * itemHeight, which is 18 unless setGroups changed it.
 	 */
 	public void setGroupsWithValues(String[][] groups, String[][] groupTexts, int[][] valueGroups, int x, int y,
 			int w, int h) {
@@ -93,14 +92,14 @@ public class Pager {
 		this.originY = y;
 		this.viewWidth = w;
 		this.viewHeight = h;
-		this.pageSize = this.viewHeight / this.itemsPerPage;
+		this.pageSize = this.viewHeight / this.itemHeight;
 		this.groupIndex = 0;
 		this.loadCurrentGroup();
 		this.layoutPage();
 	}
 
 	private void initDefaults() {
-		this.itemsPerPage = 18;
+		this.itemHeight = 18;
 	}
 
 	/**
@@ -196,7 +195,7 @@ public class Pager {
 			g.drawString("\u7a7a", 120, this.originY + 20, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			this.owner.drawList(g, this.originX, this.originY, this.viewWidth, this.pageNames, this.pageTexts,
-					this.pageValues, this.itemsPerPage, this.indexInPage);
+					this.pageValues, this.itemHeight, this.indexInPage);
 		}
 	}
 

@@ -107,12 +107,12 @@ public class PartyScreen implements GameScreen, ListRenderer {
         // 仅在模式不为 0 且列表不为空时绘制高亮
         if (mode != 0 && !menu.isEmpty()) {
             graphics.setColor(0x65D2BD);
-            // The row step and the bar height are both itemsPerPage.
+            // The row step and the bar height are both itemHeight.
             graphics.fillRect(
                     panelX + 11,
-                    panelY + 56 + menu.itemsPerPage * menu.getIndexInPage(),
+                    panelY + 56 + menu.itemHeight * menu.getIndexInPage(),
                     154,
-                    menu.itemsPerPage
+                    menu.itemHeight
             );
         }
         // 绘制页码信息

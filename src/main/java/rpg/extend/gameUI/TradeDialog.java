@@ -225,8 +225,8 @@ public class TradeDialog extends DialogBase implements ListRenderer {
         if (!pager.isEmpty()) {
             graphics.setColor(0x65D2BD);
             // Same highlight formula as PartyScreen: the row step and the bar height are both
-            // itemsPerPage.
-            graphics.fillRect(x + 1, y + pager.itemsPerPage * pager.getIndexInPage(), width, pager.itemsPerPage);
+            // itemHeight.
+            graphics.fillRect(x + 1, y + pager.itemHeight * pager.getIndexInPage(), width, pager.itemHeight);
         }
         MenuRenderer.drawColumn(graphics, x + 18 + 5, y, labelsA, selectedA, highlight, Graphics.TOP | Graphics.LEFT);
         MenuRenderer.drawColumn(graphics, x + width - BasicUtil.margin, y, labelsB, selectedA, highlight, Graphics.TOP | Graphics.RIGHT);

@@ -531,9 +531,9 @@ public class GameMenuPanel extends BaseScreen implements
 		case 3:
 			if (!listDisplay.isEmpty()) {
 				g.setColor(0x65D2BD);
-				g.fillRect(x + 1, y + listDisplay.itemsPerPage
+				g.fillRect(x + 1, y + listDisplay.itemHeight
 						* listDisplay.getIndexInPage(), w,
-						listDisplay.itemsPerPage);
+						listDisplay.itemHeight);
 			}
 			// Pages are numbered from 1, so the first visible row is (page - 1) * pageSize. Page 3
 			// of 5-row pages starts at item 10.
