@@ -82,7 +82,8 @@ public class BattleTest extends Act {
         bandit();
         fight();
         assertEquals(0, state());
-        assertEquals(2, screen());
+        // The battle sets state 0 a statement before it shows screen 2.
+        await(() -> screen() == 2);
         assertEquals(200, s.gold());
     }
     /** A wandering enemy chases the hero inside its patrol box and starts a battle from its pool, then leaves the scene. */
